@@ -1,0 +1,844 @@
+/*
+ * Saves generated media files for an account and lists them back, using either a document tree or
+ * MediaStore under Documents/SylaVia with one subfolder per media kind. saveCreation builds a file
+ * name from the account, job and asset IDs; buildAssetInfo parses that same shape back into a
+ * record, so listAssets recovers only files this naming produces. Before writing, saveCreation
+ * calls listAssets and returns an existing URI for the same asset ID. With a tree URI stored under
+ * "tree_" plus the account ID, files go into that tree; otherwise they go through MediaStore.
+ * listAssets also scans every tree URI held in the JSON array under "history_" plus the account
+ * ID.
+ */
+package app.creation;
+
+import a2.d_2;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+
+import b8.e_2;
+import b8.f_2;
+
+import g2.i_2;
+
+import i7.j_2;
+import i7.k_2;
+import i7.q_2;
+import i7.t_2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+
+import kotlin.Unit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import u7.h_2;
+
+import y1.l_2;
+
+/** Stores and lists Creations with SAF first and an older Documents fallback. */
+public final class CreationStore {
+    /**
+     * Folder name placed under the public Documents directory, used both in MediaStore relative
+     * paths and in pre-Android 10 absolute file paths.
+     */
+    private static final String folder = "SylaVia";
+    /**
+     * getTreeUri reads the key made of this prefix and the account ID, for example "tree_acc-1".
+     */
+    private static final String tree_prefix = "tree_";
+    /**
+     * The value under this prefix plus the account ID is parsed by listAssets as a JSON array of
+     * URI strings, each scanned as a document tree.
+     */
+    private static final String history_prefix = "history_";
+
+    public final Context context;
+
+    public final ContentResolver resolver;
+
+    /**
+     * Preferences file "creation_locations", opened with mode 0 (private to the app), holding both
+     * the tree and history keys.
+     */
+    public final SharedPreferences prefs;
+
+    /**
+     * Accepts one or more ASCII letters, digits or hyphens; validateId uses it for account, job
+     * and asset IDs. Because underscores are excluded, joining the three IDs with '_' in a file
+     * name can be split back unambiguously.
+     */
+    public final e_2 accountIdPattern;
+
+    /**
+     * Groups 1 to 3 are account, job and asset ID; for example "sylavia-play_acc-1_job7_a9.png"
+     * gives acc-1, job7 and a9. The extension must be lowercase letters or digits.
+     */
+    public final e_2 assetNamePattern;
+
+    /**
+     * Maps a MIME type to a pair whose field l is the subfolder name and field m the file
+     * extension, as read in saveCreation.
+     */
+    public final Map<String, h7.b_2<String, String>> types;
+
+    public CreationStore(Context context) {
+        super();
+        this.context = context;
+        ContentResolver resolver2 = context.getContentResolver();
+        this.resolver = resolver2;
+        SharedPreferences prefs2 = context.getSharedPreferences("creation_locations", 0);
+        this.prefs = prefs2;
+        this.accountIdPattern = new e_2("[A-Za-z0-9-]+");
+        this.assetNamePattern =
+                new e_2("nanogen-play_([A-Za-z0-9-]+)_([A-Za-z0-9-]+)_([A-Za-z0-9-]+)\\.[a-z0-9]+");
+        // Each extension appears once, so buildAssetInfo can match at most one entry by extension.
+        // "audio/ogg" is stored with extension "opus", so saved Ogg audio gets a ".opus" name.
+        // MIME types not listed here are refused by saveCreation and dropped by buildAssetInfo.
+        Map<String, h7.b_2<String, String>> types2 = t_2.f0(new h7.b_2<>("image/png",
+                new h7.b_2<>("Images", "png")), new h7.b_2<>("image/jpeg",
+                new h7.b_2<>("Images", "jpg")), new h7.b_2<>("image/webp",
+                new h7.b_2<>("Images", "webp")), new h7.b_2<>("video/mp4",
+                new h7.b_2<>("Videos", "mp4")), new h7.b_2<>(
+                "video/quicktime", new h7.b_2<>("Videos", "mov")),
+                new h7.b_2<>("video/webm", new h7.b_2<>("Videos", "webm")),
+                new h7.b_2<>("audio/mpeg", new h7.b_2<>("Audio", "mp3")),
+                new h7.b_2<>("audio/wav", new h7.b_2<>("Audio", "wav")),
+                new h7.b_2<>("audio/flac", new h7.b_2<>("Audio", "flac")),
+                new h7.b_2<>("audio/ogg", new h7.b_2<>("Audio", "opus")),
+                new h7.b_2<>("audio/mp4", new h7.b_2<>("Audio", "m4a")),
+                new h7.b_2<>("audio/aac", new h7.b_2<>("Audio", "aac")));
+        this.types = types2;
+    }
+
+    /**
+     * matches() requires the whole string to fit accountIdPattern, so null, an empty string or
+     * "abc_1" all fail. On success it returns at once; on failure it passes "Invalid " plus the
+     * label to i_2.f.
+     */
+    public final void validateId(String value, String label) {
+        boolean isValid = false;
+        if (value != null) {
+            e_2 pattern = this.accountIdPattern;
+            pattern.getClass();
+            java.util.regex.Matcher matcher = pattern.l.matcher(value);
+            if (matcher.matches()) {
+                isValid = true;
+            }
+        }
+        if (isValid) {
+            return;
+        }
+        i_2.f("Invalid ".concat(label));
+    }
+
+    /**
+     * Searches only the direct children of the tree's root document for a directory with this
+     * exact name and returns its document ID. When none exists it returns null if create is false;
+     * otherwise it creates the directory under the root. If creation yields null, a message naming
+     * the folder goes to d_2.k and null is returned.
+     */
+    public final String findOrCreateFolder(Uri tree, String name, boolean create) throws
+            IOException {
+        String rootId = DocumentsContract.getTreeDocumentId(tree);
+        rootId.getClass();
+        List<Map<String, Object>> children = listChildren(tree, rootId);
+        Map<String, Object> child = null;
+        // The first child matching both name and directory MIME wins; a plain file with the same
+        // name is skipped.
+        for (Map<String, Object> obj : children) {
+            if (h_2.a(obj.get("name"), name) && h_2.a(obj.get("mime"),
+                    "vnd.android.document/directory")) {
+                child = obj;
+                break;
+            }
+        }
+        if (child != null) {
+            Object oid = child.get("id");
+            oid.getClass();
+            return (String) oid;
+        }
+        if (!create) {
+            return null;
+        }
+        Uri parent = DocumentsContract.buildDocumentUriUsingTree(tree, rootId);
+        Uri created = DocumentsContract.createDocument(
+                this.resolver, parent, "vnd.android.document/directory", name);
+        if (created != null) {
+            return DocumentsContract.getDocumentId(created);
+        }
+        d_2.k(c1.a_2.l("Could not create ", name, " folder"));
+        return null;
+    }
+
+    /**
+     * Queries the child documents of one document in a tree and turns each row into a map with
+     * keys id, name, mime, date and size. A null cursor gives an empty list.
+     */
+    public final ArrayList<Map<String, Object>> listChildren(
+            Uri tree, String documentId) throws IOException {
+        Uri children = DocumentsContract.buildChildDocumentsUriUsingTree(tree, documentId);
+        // Columns are read by index 0 to 4, so this order must match the getString and getLong
+        // calls below.
+        String[] projection = {
+                "document_id", "_display_name", "mime_type", "last_modified", "_size"
+        };
+        ArrayList<Map<String, Object>> output = new ArrayList<>();
+        Cursor cursor = this.resolver.query(children, projection, null, null, null);
+        if (cursor == null) {
+            return output;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                String id = cursor.getString(0);
+                h7.b_2<String, Object> idPair = new h7.b_2<>("id", id);
+                String name = cursor.getString(1);
+                h7.b_2<String, Object> namePair = new h7.b_2<>("name", name);
+                String mime = cursor.getString(2);
+                // A missing MIME becomes application/octet-stream, which is never a directory
+                // MIME, so such children never count as folders in findOrCreateFolder.
+                if (mime == null) {
+                    mime = "application/octet-stream";
+                }
+                h7.b_2<String, Object> mimePair = new h7.b_2<>("mime", mime);
+                // Null last_modified or _size values become 0 rather than failing the row.
+                long l_2 = cursor.isNull(3) ? 0L : cursor.getLong(3);
+                Long dateValue = l_2;
+                h7.b_2<String, Object> datePair = new h7.b_2<>("date", dateValue);
+                long l2 = cursor.isNull(4) ? 0L : cursor.getLong(4);
+                Long sizeValue = l2;
+                Map<String, Object> obj = t_2.f0(
+                        idPair, namePair, mimePair, datePair, new h7.b_2<>("size", sizeValue));
+                output.add(obj);
+            }
+        } catch (Throwable th) {
+            try {
+                throw th;
+            } finally {
+                a.a_2.e(cursor, th);
+            }
+        }
+        Unit unit = Unit.INSTANCE;
+        cursor.close();
+        return output;
+    }
+
+    /**
+     * Returns null when no tree URI is stored for the account; the account ID is checked before
+     * building the key.
+     */
+    public final Uri getTreeUri(String accountId) {
+        validateId(accountId, "account ID");
+        String key = tree_prefix.concat(accountId);
+        String raw = this.prefs.getString(key, null);
+        return raw != null ? Uri.parse(raw) : null;
+    }
+
+    /**
+     * Turns a file name into an asset record, or returns null when the name does not fit
+     * assetNamePattern or its first group is not userId. A file named for account "u2" is
+     * therefore ignored when listing for "u1".
+     */
+    public final Map<String, Object> buildAssetInfo(
+            String userId, String name, String mime, Uri uri, long createdAt, long size) {
+        Matcher nameMatcher = this.assetNamePattern.l.matcher(name);
+        b0.c_2 matchResult;
+        if (!nameMatcher.matches()) {
+            matchResult = null;
+        } else {
+            matchResult = new b0.c_2(nameMatcher, name);
+        }
+
+        if (matchResult == null) {
+            return null;
+        }
+        // matchResult.z() yields the match groups, indexed from 1 as used below.
+        b8.d_2 groups = (b8.d_2) matchResult.z();
+        if (!h_2.a(groups.get(1), userId)) {
+            return null;
+        }
+
+        // Prefer the MIME type that belongs to the file's extension.
+        Iterator typesIter = this.types.entrySet().iterator();
+        Object objWithSizeofInt = null;
+        while (true) {
+            if (!typesIter.hasNext()) {
+                objWithSizeofInt = null;
+                break;
+            }
+            Object types_element = typesIter.next();
+            if (h_2.a(((h7.b_2) ((Map.Entry) types_element).getValue()).m, f_2.k0(name, '.', name))) {
+                objWithSizeofInt = types_element;
+                break;
+            }
+        }
+
+        Map.Entry<String, h7.b_2<String, String>> matching = (Map.Entry<String, h7.b_2<String, String>>)objWithSizeofInt;
+        String exactMime = matching == null ? null : matching.getKey();
+        // When no entry matches the extension, the reported mime is kept only if it is itself a
+        // key of types. Otherwise the file is dropped, so a name ending in an unlisted extension
+        // with an unlisted MIME never appears in listings.
+        if (exactMime == null) {
+            if (!this.types.containsKey(mime)) {
+                exactMime = null;
+            } else {
+                exactMime = mime;
+            }
+            if (exactMime == null) {
+                return null;
+            }
+        }
+
+        // Groups 1, 2 and 3 fill userId, jobId and assetId. Width and height are set to 0 and are
+        // not read from the file.
+        Object userIdFromGroup = groups.get(1);
+        Object objWithSizeofShort = groups.get(2);
+        Object objWithSizeofString = groups.get(3);
+        String string = uri.toString();
+        Long createdAt2 = createdAt;
+        Long size2 = size;
+        Integer zero = 0;
+        h7.b_2<String, Object> assetledgeruserIdPair =
+                    new h7.b_2<>("userId", userIdFromGroup);
+        h7.b_2<String, Object> assetledgerjobIdPair =
+                    new h7.b_2<>("jobId", objWithSizeofShort);
+        h7.b_2<String, Object> assetledgerassetIdPair =
+                    new h7.b_2<>("assetId", objWithSizeofString);
+        h7.b_2<String, Object> assetleduriPair = new h7.b_2<>("uri", string);
+        h7.b_2<String, Object> assetledmimeTypePair =
+                    new h7.b_2<>("mimeType", exactMime);
+        h7.b_2<String, Object> assetledcreatedAtPair =
+                    new h7.b_2<>("createdAt", createdAt2);
+        h7.b_2<String, Object> assetleddisplayNamePair =
+                    new h7.b_2<>("displayName", name);
+        h7.b_2<String, Object> assetledbyteSizePair =
+                    new h7.b_2<>("byteSize", size2);
+        h7.b_2<String, Object> assetledwidthPair = new h7.b_2<>("width", zero);
+        h7.b_2<String, Object> assetledheightPair = new h7.b_2<>("height", zero);
+        Map<String, Object> assetledger = t_2.f0(assetledgeruserIdPair,
+                    assetledgerjobIdPair,
+                    assetledgerassetIdPair,
+                    assetleduriPair,
+                    assetledmimeTypePair,
+                    assetledcreatedAtPair,
+                    assetleddisplayNamePair,
+                    assetledbyteSizePair,
+                    assetledwidthPair,
+                    assetledheightPair
+                );
+        return assetledger;
+    }
+
+    /**
+     * Collects this account's assets from two sources: MediaStore rows under
+     * Documents/SylaVia/<Images|Videos|Audio>/, then every tree URI in the stored history. Records
+     * are keyed by asset ID in a LinkedHashMap, so a later hit with the same asset ID replaces the
+     * earlier record but keeps its original position. Tree results therefore win over MediaStore
+     * ones for the same asset.
+     */
+    public final List<Map<String, Object>> listAssets(String accountId)
+            throws IOException, JSONException {
+        validateId(accountId, "account ID");
+        Map<String, Map<String, Object>> assets = new LinkedHashMap<>();
+        // Android 10 and later query the primary external volume by name; older versions use the
+        // "external" volume.
+        Uri files = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? MediaStore.Files.getContentUri(
+                MediaStore.VOLUME_EXTERNAL_PRIMARY)
+                : MediaStore.Files.getContentUri("external");
+
+        String[] projection = {
+                MediaStore.Files.FileColumns._ID,
+                MediaStore.Files.FileColumns.DISPLAY_NAME,
+                MediaStore.Files.FileColumns.MIME_TYPE,
+                MediaStore.Files.FileColumns.DATE_ADDED,
+                MediaStore.Files.FileColumns.SIZE
+        };
+
+        List folders;
+
+        // Below Android 10 the MediaStore pass depends on holding read or write external storage
+        // permission; with neither, q_2.l is iterated instead of the three folder names.
+        boolean useScopedStorage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+        if (!useScopedStorage) {
+            boolean hasReadPermission = context.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+            boolean hasWritePermission = context.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+            if (!hasReadPermission && !hasWritePermission) {
+                folders = q_2.l;
+            } else {
+                folders = j_2.n0(new String[]{"Images", "Videos", "Audio"});
+            }
+        } else {
+            folders = j_2.n0(new String[]{"Images", "Videos", "Audio"});
+        }
+
+        Iterator foldersIter = folders.iterator();
+
+        while (foldersIter.hasNext()) {
+            String folderName = (String) foldersIter.next();
+            // On Android 10 and later rows match RELATIVE_PATH exactly, for example
+            // "Documents/SylaVia/Images/". Older versions match the DATA path with LIKE and a
+            // trailing %, which also matches files in deeper subfolders.
+            String relativePath = Environment.DIRECTORY_DOCUMENTS + "/" + folder + "/" + folderName + "/";
+            String selection = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    ? MediaStore.MediaColumns.RELATIVE_PATH + " = ?"
+                    : MediaStore.MediaColumns.DATA + " LIKE ?";
+            String[] args = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    ? new String[]{relativePath}
+                    : new String[]{
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) +
+                        "/" + folder + "/" + folderName + "/%"
+            };
+            try (Cursor localCursor = this.resolver.query(files, projection, selection, args, null)) {
+                if (localCursor != null) {
+                    while (localCursor.moveToNext()) {
+                        String name = localCursor.getString(1);
+                        String mime = localCursor.getString(2);
+                        // A null MIME becomes "", which is not a key of types, so such a file is
+                        // kept only if its extension matches an entry.
+                        if (mime == null) {
+                            mime = "";
+                        }
+                        Uri uriaccountId = ContentUris.withAppendedId(files, localCursor.getLong(0));
+
+                        Map<String, Object> assetledger = buildAssetInfo(
+                                accountId,
+                                name,
+                                mime,
+                                uriaccountId,
+                                localCursor.getLong(3) * 1000,
+                                localCursor.getLong(4)
+                        );
+                        if (assetledger == null) {
+                            continue;
+                        }
+                        // buildAssetInfo always sets assetId from group 3 when it returns a
+                        // record, so the getClass null check does not fail here.
+                        Object keyData = assetledger.get("assetId");
+                        keyData.getClass();
+                        String assetParity = (String)keyData;
+                        assets.put(assetParity, assetledger);
+                    }
+                }
+            }
+        }
+
+        String jsonString;
+        // A missing history key reads as "[]", which gives no trees. A stored value that is not a
+        // JSON array makes the JSONArray constructor throw JSONException out of this method.
+        validateId(accountId, "account ID");
+        String historyKey = history_prefix.concat(accountId);
+        String rawHistory = this.prefs.getString(historyKey, "[]");
+        if (rawHistory != null) {
+            jsonString = rawHistory;
+        } else {
+            jsonString = "[]";
+        }
+        JSONArray jsonArray = new JSONArray(jsonString);
+
+        y7.b_2 historyRange = l_2.f(0, jsonArray.length());
+        List<Uri> uris = new ArrayList<>(k_2.o0(historyRange));
+        Iterator historyRangeIter = historyRange.iterator();
+
+        while (historyRangeIter.hasNext()) {
+            // Each history element is read with getString and parsed as a Uri.
+            uris.add(Uri.parse(jsonArray.getString(((y7.a_2)historyRangeIter).nextInt())));
+        }
+
+        // The LinkedHashSet removes repeated URIs while keeping first-seen order, so each tree is
+        // scanned once.
+        List<Uri> uniqueUris = i7.i_2.w0(new LinkedHashSet(uris));
+        Iterator uniqueUrisIter = uniqueUris.iterator();
+
+        while (uniqueUrisIter.hasNext()) {
+            Uri tree = (Uri) uniqueUrisIter.next();
+            // A tree that raises SecurityException is skipped and the remaining trees are still
+            // scanned. Other exceptions, such as IOException, leave the method.
+            try {
+                Iterator itty = j_2.n0(new String[]{"Images", "Videos", "Audio"}).iterator();
+                while (itty.hasNext()) {
+                    String folderName = (String) itty.next();
+                    // create is false, so listing never adds folders to a tree; a tree lacking one
+                    // of the three subfolders simply contributes nothing for it.
+                    String parentId = findOrCreateFolder(tree, folderName, false);
+                    if (parentId == null) {
+                        continue;
+                    }
+                    List<Map<String, Object>> children = listChildren(tree, parentId);
+                    Iterator<Map<String, Object>> lisIter = children.iterator();
+                    while (lisIter.hasNext()) {
+                        Map<String, Object> child = lisIter.next();
+                        Object idxObj = child.get("id");
+                        idxObj.getClass();
+                        String id = (String)idxObj;
+                        // The child URI is built through the tree so it can be opened under that
+                        // tree's granted access.
+                        idxObj = DocumentsContract.buildDocumentUriUsingTree(tree, id);
+                        Object name = child.get("name");
+                        name.getClass();
+                        String names = (String)name;
+                        name = child.get("mime");
+                        name.getClass();
+                        String mime = (String)name;
+                        idxObj.getClass();
+                        Uri uriaccountId = (Uri)idxObj;
+                        name = child.get("date");
+                        name.getClass();
+                        // Tree last_modified values are already in milliseconds, so they are
+                        // passed unchanged, unlike the MediaStore seconds above.
+                        long lastModified = ((Long)name).longValue();
+                        name = child.get("size");
+                        name.getClass();
+                        long sizeBytes = ((Long)name).longValue();
+                        Map<String, Object> assetledger = buildAssetInfo(
+                                accountId,
+                                names,
+                                mime,
+                                uriaccountId,
+                                lastModified,
+                                sizeBytes
+                        );
+                        if (assetledger == null) {
+                            continue;
+                        }
+                        Object keyData = assetledger.get("assetId");
+                        keyData.getClass();
+                        String assetParity = (String)keyData;
+                        assets.put(assetParity, assetledger);
+                    }
+                }
+            } catch (SecurityException ignored) {
+            }
+        }
+        // The list follows the order in which each asset ID was first inserted.
+        Collection<Map<String,Object>> values = assets.values();
+        values.getClass();
+        List<Map<String,Object>> list = i7.i_2.w0(values);
+        return list;
+    }
+
+    /**
+     * Returns a label for where the account's creations go. With no stored tree it returns
+     * "Documents/SylaVia". For a primary-volume tree it returns the relative path; otherwise it
+     * returns the tree root's display name with " (selected folder)" appended. Any Exception gives
+     * "Selected folder".
+     */
+    public final String getFolderName(String accountId) {
+        Uri uri = getTreeUri(accountId);
+        if (uri == null) {
+            return "Documents/SylaVia";
+        }
+        try {
+            String documentId = DocumentsContract.getTreeDocumentId(uri);
+            documentId.getClass();
+            // Tree document IDs of the form "primary:<path>" take the shortcut; other volumes fall
+            // through to the display-name query.
+            if (documentId.startsWith("primary:")) {
+                String relative = f_2.e0(documentId, "primary:");
+                // Trims '/' from both ends of the relative path.
+                int startIndex = 0;
+                int endIndex = relative.length() - 1;
+                boolean startedTrimming = false;
+                // startIndex advances over leading slashes until a non-slash sets startedTrimming;
+                // then endIndex moves back over trailing slashes. For "/Pictures/Out/" the first
+                // pass stops at 'P', the second removes the final '/', leaving "Pictures/Out".
+                while (startIndex <= endIndex) {
+                    boolean currentIsSlash;
+                    char currentChar = relative.charAt(startedTrimming != false ? endIndex : startIndex);
+                    char slashChar = '/';
+                    boolean foundSlash = false;
+                    for (int slashIdx = 0; slashIdx < 1; slashIdx++) {
+                        if (currentChar == slashChar) {
+                            foundSlash = true;
+                            break;
+                        }
+                    }
+                    currentIsSlash = foundSlash;
+                    if (!startedTrimming) {
+                        if (!currentIsSlash) {
+                            startedTrimming = true;
+                        } else {
+                            startIndex++;
+                        }
+                    } else {
+                        if (!currentIsSlash) {
+                            break;
+                        } else {
+                            endIndex--;
+                        }
+                    }
+                }
+
+                StringBuilder sb = new StringBuilder();
+                for (int i = startIndex; i <= endIndex; i++) {
+                    sb.append(relative.charAt(i));
+                }
+                String candidatePath = sb.toString();
+
+                // An empty or all-slash path, such as the volume root, yields an empty string and
+                // falls through to the display-name query.
+                if (candidatePath.length() > 0) {
+                    return candidatePath;
+                }
+            }
+            Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(uri, documentId);
+            String columns[] = {OpenableColumns.DISPLAY_NAME};
+            Cursor cursor = this.resolver.query(documentUri, columns, null, null, null);
+            // A null cursor or a cursor with no rows gives the generic "Selected folder" label.
+            if (cursor == null) {
+                return "Selected folder";
+            } else {
+                String name;
+                try {
+                    boolean hasData = cursor.moveToFirst();
+                    if (hasData) {
+                        Object objURI = cursor.getString(0);
+                        name = ((String)objURI) + " (selected folder)";
+                    } else {
+                        name = "Selected folder";
+                    }
+                } catch (Throwable th) {
+                    try {
+                        throw th;
+                    } finally {
+                        a.a_2.e(cursor, th);
+                    }
+                }
+                cursor.close();
+                return name;
+            }
+        } catch (Exception ignored) {
+            return "Selected folder";
+        }
+    }
+
+    public final byte[] readBytes(Uri uri) throws IOException {
+        byte[] data10 = null;
+        String scheme = uri.getScheme();
+        if (!h_2.a(scheme, "content")) {
+            d_2.g("Invalid creation URI");
+            return data10;
+        }
+        InputStream inputStream = this.resolver.openInputStream(uri);
+        if (inputStream == null) {
+            d_2.k("Creation is no longer in the selected folder");
+            return data10;
+        }
+        try {
+            // available() is only an estimate, so it just sizes the initial buffer, with a floor
+            // of 8192 bytes; the buffer grows as needed.
+            int expectedSize = Math.max(8192, inputStream.available());
+
+            ByteArrayOutputStream output =
+                    new ByteArrayOutputStream(expectedSize);
+
+            o4.j_2.k(inputStream, output, 8192);
+
+            byte[] data = output.toByteArray();
+
+            data.getClass();
+            data10 = data;
+        } catch (Throwable th) {
+            try {
+                throw th;
+            } finally {
+                a.a_2.e(inputStream, th);
+            }
+        }
+        inputStream.close();
+        return data10;
+    }
+
+    /**
+     * Writes one creation and returns its URI as a string, or returns an existing URI without
+     * writing. For account "u1", job "j2", asset "a3" and image/png, the name is
+     * "sylavia-play_u1_j2_a3.png" in the Images folder. That name fits assetNamePattern, so
+     * listAssets finds the file again.
+     */
+    public final String saveCreation(String accountId,
+                                     String jobId,
+                                     String assetId,
+                                     String mimeType,
+                                     byte[] data) throws IOException, JSONException {
+        validateId(accountId, "account ID");
+        validateId(jobId, "job ID");
+        validateId(assetId, "asset ID");
+
+        // Only MIME types that are keys of types are accepted; any other passes "Unsupported
+        // creation format" to d_2.g and returns null.
+        h7.b_2<String, String> type = this.types.get(mimeType);
+        if (type == null) {
+            d_2.g("Unsupported creation format");
+            return null;
+        }
+        String folderName = (String) type.l;
+        String fileName =
+                "sylavia-play_" + accountId + "_" + jobId + "_" + assetId + "." + type.m;
+
+        Iterable<Map<String, Object>> assets = listAssets(accountId);
+
+        Map<String, Object> existing = null;
+        // Matching is by asset ID alone. A second save of the same asset ID with another job ID or
+        // format returns the first file's URI and writes nothing.
+        for (Map<String, Object> assetLedger : assets) {
+            if (h_2.a(assetLedger.get("assetId"), assetId)) {
+                existing = assetLedger;
+                break;
+            }
+        }
+
+        if (existing != null) {
+            Object uriObj = existing.get("uri");
+            uriObj.getClass();
+            return (String) uriObj;
+        }
+
+        Uri treeUri = getTreeUri(accountId);
+        Uri createdUri;
+
+        // With a stored tree, the file is created in that tree's subfolder, which is created on
+        // demand because create is true.
+        if (treeUri != null) {
+            String folderId = findOrCreateFolder(treeUri, folderName, true);
+            folderId.getClass();
+            Uri parentUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, folderId);
+            createdUri = DocumentsContract.createDocument(this.resolver, parentUri, mimeType, fileName);
+            if (createdUri == null) {
+                d_2.k("Could not create creation file");
+                return null;
+            }
+            try {
+                OutputStream output = this.resolver.openOutputStream(createdUri, "w");
+                if (output == null) {
+                    throw new IllegalStateException("Could not write creation file");
+                }
+                try {
+                    output.write(data);
+                    output.flush();
+                    Unit unit = Unit.INSTANCE;
+                } catch (Throwable th) {
+                    try {
+                        throw th;
+                    } finally {
+                        a.a_2.e(output, th);
+                    }
+                }
+                output.close();
+            } catch (Exception exception) {
+                DocumentsContract.deleteDocument(this.resolver, createdUri);
+                throw exception;
+            }
+            String locationData = createdUri.toString();
+            return locationData;
+        }
+
+        // Without a chosen folder the file goes to the public Documents folder via MediaStore.
+        Uri collection = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? MediaStore.Files.getContentUri(
+                MediaStore.VOLUME_EXTERNAL_PRIMARY)
+                : MediaStore.Files.getContentUri("external");
+
+        String pathRelative = Environment.DIRECTORY_DOCUMENTS + "/" + folder + "/" + folderName + "/";
+        File legacyFile = new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_DOCUMENTS), folder + "/" + folderName + "/" + fileName);
+
+        // This direct lookup by exact name also finds a file that the listing above did not
+        // return, so the insert does not add a second copy under the same name.
+        String selection = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? MediaStore.MediaColumns.RELATIVE_PATH + " = ? AND " +
+                MediaStore.MediaColumns.DISPLAY_NAME + " = ?"
+                : MediaStore.MediaColumns.DATA + " = ?";
+
+        String[] args = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? new String[]{pathRelative, fileName}
+                : new String[]{legacyFile.getAbsolutePath()};
+
+        try (Cursor cursor = this.resolver.query(collection, new String[]{MediaStore.Files.FileColumns._ID}, selection, args, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                Uri existingUri = ContentUris.withAppendedId(collection, cursor.getLong(0));
+                String localExistingPath = existingUri.toString();
+                return localExistingPath;
+            }
+        }
+
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+
+        // On Android 10 and later the row is inserted with IS_PENDING set to 1, which hides it
+        // from other apps until the write completes. Older versions need the directory to exist
+        // and record the absolute DATA path.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, pathRelative);
+            values.put(MediaStore.MediaColumns.IS_PENDING, 1);
+        } else {
+            File fileParent = legacyFile.getParentFile();
+            fileParent.getClass();
+            // If the parent is not a directory and mkdirs fails, a message goes to d_2.k and null
+            // is returned before anything is inserted.
+            if (!fileParent.isDirectory() && !legacyFile.getParentFile().mkdirs()) {
+                d_2.k("Could not create SylaVia folder");
+                return null;
+            }
+            values.put(MediaStore.MediaColumns.DATA, legacyFile.getAbsolutePath());
+        }
+
+        createdUri = this.resolver.insert(collection, values);
+        if (createdUri == null) {
+            d_2.k("Could not create creation file");
+            return null;
+        }
+        try {
+            OutputStream stream = this.resolver.openOutputStream(createdUri, "w");
+            if (stream == null) {
+                throw new IllegalStateException("Could not write creation file");
+            }
+            try {
+                stream.write(data);
+                stream.flush();
+                Unit unit = Unit.INSTANCE;
+            } catch (Throwable th) {
+                try {
+                    throw th;
+                } finally {
+                    a.a_2.e(stream, th);
+                }
+            }
+            stream.close();
+            // Clearing is_pending (the IS_PENDING column) only after the stream is closed makes
+            // the file visible once complete.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                ContentValues finishValues = new ContentValues();
+                finishValues.put("is_pending", 0);
+                this.resolver.update(createdUri, finishValues, null, null);
+            }
+            String locationData = createdUri.toString();
+            return locationData;
+        } catch (Exception exception) {
+            this.resolver.delete(createdUri, null, null);
+            throw exception;
+        }
+    }
+}
