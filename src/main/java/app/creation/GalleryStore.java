@@ -59,7 +59,7 @@ import u7.h_2;
 import y1.l_2;
 
 /** Stores and lists Creations with SAF first and an older Documents fallback. */
-public final class CreationStore {
+public final class GalleryStore {
     /**
      * Folder name placed under the public Documents directory, used both in MediaStore relative
      * paths and in pre-Android 10 absolute file paths.
@@ -104,7 +104,7 @@ public final class CreationStore {
      */
     public final Map<String, h7.b_2<String, String>> types;
 
-    public CreationStore(Context context) {
+    public GalleryStore(Context context) {
         super();
         this.context = context;
         ContentResolver resolver2 = context.getContentResolver();
@@ -113,7 +113,7 @@ public final class CreationStore {
         this.prefs = prefs2;
         this.accountIdPattern = new e_2("[A-Za-z0-9-]+");
         this.assetNamePattern =
-                new e_2("nanogen-play_([A-Za-z0-9-]+)_([A-Za-z0-9-]+)_([A-Za-z0-9-]+)\\.[a-z0-9]+");
+                new e_2("sylavia-play_([A-Za-z0-9-]+)_([A-Za-z0-9-]+)_([A-Za-z0-9-]+)\\.[a-z0-9]+");
         // Each extension appears once, so buildAssetInfo can match at most one entry by extension.
         // "audio/ogg" is stored with extension "opus", so saved Ogg audio gets a ".opus" name.
         // MIME types not listed here are refused by saveCreation and dropped by buildAssetInfo.

@@ -1,0 +1,45 @@
+/*
+ * Runs a UI-thread task chosen by kind. Kind 22 opens the app's details settings screen for the
+ * activity in first, then answers the result in second; a failure to open it answers
+ * GALLERY_ERROR.
+ */
+package b;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import t6.r_2;
+
+public final class d_2 implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public d_2(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 22:
+                {
+                    Activity activity = (Activity) first;
+                    r_2 result = (r_2) second;
+                    try {
+                        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.parse("package:" + activity.getPackageName())));
+                        result.c(null);
+                    } catch (Exception error) {
+                        String message = error.getMessage();
+                        result.b("GALLERY_ERROR", message == null ? "Could not open settings" : message, null);
+                    }
+                    return;
+                }
+        }
+    }
+}
