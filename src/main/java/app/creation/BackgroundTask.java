@@ -38,6 +38,7 @@ import i7.t_2;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -140,6 +141,7 @@ public final class BackgroundTask implements Runnable {
                                     allItems.addAll(saved);
                                     allItems.addAll(galleryItems);
                                     ArrayList matching = new ArrayList<>();
+                                    Set matchedIds = new HashSet<>();
                                     int allCount = allItems.size();
                                     int allIndex = 0;
                                     while (allIndex < allCount) {
@@ -147,11 +149,12 @@ public final class BackgroundTask implements Runnable {
                                         allIndex++;
                                         Map row = (Map) item;
                                         // A row is kept only when its userId passes h_2.a against
-                                        // the requested one and its assetId is in the selection;
-                                        // for user u and assetIds [a1], a row with userId u and
-                                        // assetId a1 is kept, and a row for another user is
-                                        // skipped.
-                                        if (h_2.a(row.get("userId"), userId) && selected.contains(row.get("assetId"))) {
+                                        // the requested one, its assetId is in the selection and
+                                        // no earlier row was kept for it; for user u and assetIds
+                                        // [a1], the saved row with userId u and assetId a1 is kept,
+                                        // its gallery row and a row for another user are skipped.
+                                        if (h_2.a(row.get("userId"), userId) && selected.contains(row.get("assetId"))
+                                                && matchedIds.add(row.get("assetId"))) {
                                             matching.add(item);
                                         }
                                     }

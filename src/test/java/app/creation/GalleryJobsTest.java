@@ -154,7 +154,9 @@ public class GalleryJobsTest {
         assertEquals(List.of(), refused.value);
         assertEquals(List.of("a1", "a2"), listedIds("u1"));
 
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         DartSide.Reply allowed = send("delete", arguments);
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(media, "deleteRequest")).size());
         DartSide.answerConsent(activity, media, true);
         assertEquals(List.of("a1"), allowed.value);
         assertEquals(List.of("a2"), listedIds("u1"));
