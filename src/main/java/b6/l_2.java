@@ -15,18 +15,20 @@ import app.sylavia.play.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Pair;
+
 import t6.r_2;
 
 public final class l_2 implements Runnable {
     public final MainActivity activity;
-    /** Pairs of asset id (l) and media URI (m). */
-    public final List<h7.b_2<String, Uri>> items;
+    /** Pairs of asset id and media URI. */
+    public final List<Pair<String, Uri>> items;
     public final r_2 result;
     /** Ids deleted before, answered first. */
     public final List<String> deleted;
     public final int kind;
 
-    public l_2(MainActivity activity, List<h7.b_2<String, Uri>> items, r_2 result, List<String> deleted, int kind) {
+    public l_2(MainActivity activity, List<Pair<String, Uri>> items, r_2 result, List<String> deleted, int kind) {
         this.activity = activity;
         this.items = items;
         this.result = result;
@@ -42,9 +44,9 @@ public final class l_2 implements Runnable {
                     try {
                         List<String> ids = new ArrayList<>();
                         List<Uri> uris = new ArrayList<>();
-                        for (h7.b_2<String, Uri> item : items) {
-                            ids.add(item.l);
-                            uris.add(item.m);
+                        for (Pair<String, Uri> item : items) {
+                            ids.add(item.getFirst());
+                            uris.add(item.getSecond());
                         }
                         if (Build.VERSION.SDK_INT >= 30) {
                             activity.pendingDeleteResult = result;

@@ -31,11 +31,6 @@ import f1.o0_2;
 
 import i1.n_2;
 
-import i7.i_2;
-import i7.k_2;
-import i7.q_2;
-import i7.t_2;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -46,6 +41,11 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import m1.b0_2;
 import m1.p0_2;
 
@@ -53,8 +53,6 @@ import o1.x;
 
 import t6.p_2;
 import t6.r_2;
-
-import u7.h_2;
 
 import w5.f0_2;
 import w5.i0_2;
@@ -102,9 +100,9 @@ public final class BackgroundTask implements Runnable {
                     p_2 call = (p_2) first;
                     r_2 result = (r_2) second;
                     MainActivity activity = (MainActivity) third;
-                    // galleryItems starts as q_2.l; delete and list replace it with the media
+                    // galleryItems starts as an empty list; delete and list replace it with the media
                     // query's items only when media permission is held and that entry is a List.
-                    List galleryItems = q_2.l;
+                    List galleryItems = CollectionsKt.emptyList();
                     try {
                         // Switching on a null method name throws NullPointerException, which the
                         // catch turns into GALLERY_ERROR; unknown names break out to result.a().
@@ -117,9 +115,9 @@ public final class BackgroundTask implements Runnable {
                                     }
                                     List assetIds = (List) call.a("assetIds");
                                     // Without assetIds, galleryItems is passed instead, and at
-                                    // this point it is still q_2.l, since the media query runs
+                                    // this point it is still the empty list, since the media query runs
                                     // only afterwards.
-                                    Collection selected = i_2.x0(assetIds == null ? galleryItems : assetIds);
+                                    Collection selected = CollectionsKt.toSet(assetIds == null ? galleryItems : assetIds);
                                     Collection saved = activity.getMessenger().listAssets(userId);
                                     if (activity.hasMediaPermission()) {
                                         Object itemsValue = activity.queryGalleryItems().get("items");
@@ -148,17 +146,17 @@ public final class BackgroundTask implements Runnable {
                                         Object item = allItems.get(allIndex);
                                         allIndex++;
                                         Map row = (Map) item;
-                                        // A row is kept only when its userId passes h_2.a against
+                                        // A row is kept only when its userId passes Intrinsics.areEqual against
                                         // the requested one, its assetId is in the selection and
                                         // no earlier row was kept for it; for user u and assetIds
                                         // [a1], the saved row with userId u and assetId a1 is kept,
                                         // its gallery row and a row for another user are skipped.
-                                        if (h_2.a(row.get("userId"), userId) && selected.contains(row.get("assetId"))
+                                        if (Intrinsics.areEqual(row.get("userId"), userId) && selected.contains(row.get("assetId"))
                                                 && matchedIds.add(row.get("assetId"))) {
                                             matching.add(item);
                                         }
                                     }
-                                    int capacity = k_2.o0(matching);
+                                    int capacity = CollectionsKt.collectionSizeOrDefault(matching, 10);
                                     ArrayList targets = new ArrayList<>(capacity);
                                     int matchingCount = matching.size();
                                     int matchingIndex = 0;
@@ -171,7 +169,7 @@ public final class BackgroundTask implements Runnable {
                                         // every matching row holds them; any exception here ends
                                         // the call as GALLERY_ERROR before anything is deleted.
                                         Uri uri = Uri.parse((String) row.get("uri"));
-                                        targets.add(new h7.b_2(assetId, uri));
+                                        targets.add(new Pair(assetId, uri));
                                     }
                                     ArrayList deleted = new ArrayList<>();
                                     ArrayList protectedItems = new ArrayList<>();
@@ -180,9 +178,9 @@ public final class BackgroundTask implements Runnable {
                                     while (targetIndex < targetCount) {
                                         Object item = targets.get(targetIndex);
                                         targetIndex++;
-                                        h7.b_2 target = (h7.b_2) item;
-                                        String assetId = (String) target.l;
-                                        Uri uri = (Uri) target.m;
+                                        Pair target = (Pair) item;
+                                        String assetId = (String) target.getFirst();
+                                        Uri uri = (Uri) target.getSecond();
                                         // Document URIs are removed directly; when deleteDocument
                                         // returns false, the assetId is just left out of deleted
                                         // and no error is raised.
@@ -193,7 +191,7 @@ public final class BackgroundTask implements Runnable {
                                             continue;
                                         }
                                         // Media items that are not documents need the user's consent on the UI thread.
-                                        protectedItems.add(new h7.b_2(assetId, uri));
+                                        protectedItems.add(new Pair(assetId, uri));
                                     }
                                     // When nothing needs consent, the deleted ids are the whole
                                     // answer; otherwise l_2 receives the result, the protected
@@ -235,7 +233,7 @@ public final class BackgroundTask implements Runnable {
                                         if (imported != null) {
                                             galleryItems = imported;
                                         }
-                                        int capacity = k_2.o0(items);
+                                        int capacity = CollectionsKt.collectionSizeOrDefault(items, 10);
                                         ArrayList savedIds = new ArrayList<>(capacity);
                                         int savedCount = items.size();
                                         int savedIndex = 0;
@@ -245,23 +243,23 @@ public final class BackgroundTask implements Runnable {
                                             savedIds.add(((Map) item).get("assetId"));
                                         }
                                         // savedIds holds each saved row's assetId, and the lookup
-                                        // below tests gallery rows against the set i_2.x0 builds
+                                        // below tests gallery rows against the set CollectionsKt.toSet builds
                                         // from them.
-                                        Set known = i_2.x0(savedIds);
+                                        Set known = CollectionsKt.toSet(savedIds);
                                         ArrayList recovered = new ArrayList<>();
                                         Iterator iterator = galleryItems.iterator();
                                         while (iterator.hasNext()) {
                                             Object item = iterator.next();
                                             Map row = (Map) item;
-                                            if (h_2.a(row.get("userId"), userId) && !known.contains(row.get("assetId"))) {
+                                            if (Intrinsics.areEqual(row.get("userId"), userId) && !known.contains(row.get("assetId"))) {
                                                 recovered.add(item);
                                             }
                                         }
                                         items.addAll(recovered);
                                     }
-                                    // The reply is a map built by t_2.f0 from a status entry of ok
+                                    // The reply is a map built by MapsKt.mapOf from a status entry of ok
                                     // and the merged items.
-                                    result.c(t_2.f0(new h7.b_2("status", "ok"), new h7.b_2("items", items)));
+                                    result.c(MapsKt.mapOf(new Pair("status", "ok"), new Pair("items", items)));
                                     return;
                                 }
                             case "read":
@@ -398,7 +396,7 @@ public final class BackgroundTask implements Runnable {
                     e_2 target = (e_2) third;
                     // entryState.c takes the new value before any saved state is stored or
                     // controller.h runs.
-                    y1.q_2 entryState = (y1.q_2) entry.e.m;
+                    y1.q_2 entryState = (y1.q_2) entry.e.getSecond();
                     s_2 controller = entryState.d;
                     entryState.c = value;
                     g0_2 savedState = target.B();

@@ -25,15 +25,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
-import b8.e_2;
-import b8.f_2;
-
 import g2.i_2;
-
-import i7.j_2;
-import i7.k_2;
-import i7.q_2;
-import i7.t_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,16 +39,24 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
 
+import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-
-import u7.h_2;
-
-import y1.l_2;
 
 /** Stores and lists Creations with SAF first and an older Documents fallback. */
 public final class GalleryStore {
@@ -90,19 +90,19 @@ public final class GalleryStore {
      * and asset IDs. Because underscores are excluded, joining the three IDs with '_' in a file
      * name can be split back unambiguously.
      */
-    public final e_2 accountIdPattern;
+    public final Regex accountIdPattern;
 
     /**
      * Groups 1 to 3 are account, job and asset ID; for example "sylavia-play_acc-1_job7_a9.png"
      * gives acc-1, job7 and a9. The extension must be lowercase letters or digits.
      */
-    public final e_2 assetNamePattern;
+    public final Regex assetNamePattern;
 
     /**
-     * Maps a MIME type to a pair whose field l is the subfolder name and field m the file
+     * Maps a MIME type to a pair whose first value is the subfolder name and second the file
      * extension, as read in saveCreation.
      */
-    public final Map<String, h7.b_2<String, String>> types;
+    public final Map<String, Pair<String, String>> types;
 
     public GalleryStore(Context context) {
         super();
@@ -111,25 +111,25 @@ public final class GalleryStore {
         this.resolver = resolver2;
         SharedPreferences prefs2 = context.getSharedPreferences("creation_locations", 0);
         this.prefs = prefs2;
-        this.accountIdPattern = new e_2("[A-Za-z0-9-]+");
+        this.accountIdPattern = new Regex("[A-Za-z0-9-]+");
         this.assetNamePattern =
-                new e_2("sylavia-play_([A-Za-z0-9-]+)_([A-Za-z0-9-]+)_([A-Za-z0-9-]+)\\.[a-z0-9]+");
+                new Regex("sylavia-play_([A-Za-z0-9-]+)_([A-Za-z0-9-]+)_([A-Za-z0-9-]+)\\.[a-z0-9]+");
         // Each extension appears once, so buildAssetInfo can match at most one entry by extension.
         // "audio/ogg" is stored with extension "opus", so saved Ogg audio gets a ".opus" name.
         // MIME types not listed here are refused by saveCreation and dropped by buildAssetInfo.
-        Map<String, h7.b_2<String, String>> types2 = t_2.f0(new h7.b_2<>("image/png",
-                new h7.b_2<>("Images", "png")), new h7.b_2<>("image/jpeg",
-                new h7.b_2<>("Images", "jpg")), new h7.b_2<>("image/webp",
-                new h7.b_2<>("Images", "webp")), new h7.b_2<>("video/mp4",
-                new h7.b_2<>("Videos", "mp4")), new h7.b_2<>(
-                "video/quicktime", new h7.b_2<>("Videos", "mov")),
-                new h7.b_2<>("video/webm", new h7.b_2<>("Videos", "webm")),
-                new h7.b_2<>("audio/mpeg", new h7.b_2<>("Audio", "mp3")),
-                new h7.b_2<>("audio/wav", new h7.b_2<>("Audio", "wav")),
-                new h7.b_2<>("audio/flac", new h7.b_2<>("Audio", "flac")),
-                new h7.b_2<>("audio/ogg", new h7.b_2<>("Audio", "opus")),
-                new h7.b_2<>("audio/mp4", new h7.b_2<>("Audio", "m4a")),
-                new h7.b_2<>("audio/aac", new h7.b_2<>("Audio", "aac")));
+        Map<String, Pair<String, String>> types2 = MapsKt.mapOf(new Pair<>("image/png",
+                new Pair<>("Images", "png")), new Pair<>("image/jpeg",
+                new Pair<>("Images", "jpg")), new Pair<>("image/webp",
+                new Pair<>("Images", "webp")), new Pair<>("video/mp4",
+                new Pair<>("Videos", "mp4")), new Pair<>(
+                "video/quicktime", new Pair<>("Videos", "mov")),
+                new Pair<>("video/webm", new Pair<>("Videos", "webm")),
+                new Pair<>("audio/mpeg", new Pair<>("Audio", "mp3")),
+                new Pair<>("audio/wav", new Pair<>("Audio", "wav")),
+                new Pair<>("audio/flac", new Pair<>("Audio", "flac")),
+                new Pair<>("audio/ogg", new Pair<>("Audio", "opus")),
+                new Pair<>("audio/mp4", new Pair<>("Audio", "m4a")),
+                new Pair<>("audio/aac", new Pair<>("Audio", "aac")));
         this.types = types2;
     }
 
@@ -141,9 +141,9 @@ public final class GalleryStore {
     public final void validateId(String value, String label) {
         boolean isValid = false;
         if (value != null) {
-            e_2 pattern = this.accountIdPattern;
+            Regex pattern = this.accountIdPattern;
             pattern.getClass();
-            java.util.regex.Matcher matcher = pattern.l.matcher(value);
+            java.util.regex.Matcher matcher = pattern.toPattern().matcher(value);
             if (matcher.matches()) {
                 isValid = true;
             }
@@ -169,7 +169,7 @@ public final class GalleryStore {
         // The first child matching both name and directory MIME wins; a plain file with the same
         // name is skipped.
         for (Map<String, Object> obj : children) {
-            if (h_2.a(obj.get("name"), name) && h_2.a(obj.get("mime"),
+            if (Intrinsics.areEqual(obj.get("name"), name) && Intrinsics.areEqual(obj.get("mime"),
                     "vnd.android.document/directory")) {
                 child = obj;
                 break;
@@ -213,31 +213,31 @@ public final class GalleryStore {
         try {
             while (cursor.moveToNext()) {
                 String id = cursor.getString(0);
-                h7.b_2<String, Object> idPair = new h7.b_2<>("id", id);
+                Pair<String, Object> idPair = new Pair<>("id", id);
                 String name = cursor.getString(1);
-                h7.b_2<String, Object> namePair = new h7.b_2<>("name", name);
+                Pair<String, Object> namePair = new Pair<>("name", name);
                 String mime = cursor.getString(2);
                 // A missing MIME becomes application/octet-stream, which is never a directory
                 // MIME, so such children never count as folders in findOrCreateFolder.
                 if (mime == null) {
                     mime = "application/octet-stream";
                 }
-                h7.b_2<String, Object> mimePair = new h7.b_2<>("mime", mime);
+                Pair<String, Object> mimePair = new Pair<>("mime", mime);
                 // Null last_modified or _size values become 0 rather than failing the row.
                 long l_2 = cursor.isNull(3) ? 0L : cursor.getLong(3);
                 Long dateValue = l_2;
-                h7.b_2<String, Object> datePair = new h7.b_2<>("date", dateValue);
+                Pair<String, Object> datePair = new Pair<>("date", dateValue);
                 long l2 = cursor.isNull(4) ? 0L : cursor.getLong(4);
                 Long sizeValue = l2;
-                Map<String, Object> obj = t_2.f0(
-                        idPair, namePair, mimePair, datePair, new h7.b_2<>("size", sizeValue));
+                Map<String, Object> obj = MapsKt.mapOf(
+                        idPair, namePair, mimePair, datePair, new Pair<>("size", sizeValue));
                 output.add(obj);
             }
         } catch (Throwable th) {
             try {
                 throw th;
             } finally {
-                a.a_2.e(cursor, th);
+                CloseableKt.closeFinally(cursor, th);
             }
         }
         Unit unit = Unit.INSTANCE;
@@ -263,20 +263,13 @@ public final class GalleryStore {
      */
     public final Map<String, Object> buildAssetInfo(
             String userId, String name, String mime, Uri uri, long createdAt, long size) {
-        Matcher nameMatcher = this.assetNamePattern.l.matcher(name);
-        b0.c_2 matchResult;
-        if (!nameMatcher.matches()) {
-            matchResult = null;
-        } else {
-            matchResult = new b0.c_2(nameMatcher, name);
-        }
-
+        MatchResult matchResult = this.assetNamePattern.matchEntire(name);
         if (matchResult == null) {
             return null;
         }
-        // matchResult.z() yields the match groups, indexed from 1 as used below.
-        b8.d_2 groups = (b8.d_2) matchResult.z();
-        if (!h_2.a(groups.get(1), userId)) {
+        // getGroupValues() yields the match groups, indexed from 1 as used below.
+        List<String> groups = matchResult.getGroupValues();
+        if (!Intrinsics.areEqual(groups.get(1), userId)) {
             return null;
         }
 
@@ -289,13 +282,13 @@ public final class GalleryStore {
                 break;
             }
             Object types_element = typesIter.next();
-            if (h_2.a(((h7.b_2) ((Map.Entry) types_element).getValue()).m, f_2.k0(name, '.', name))) {
+            if (Intrinsics.areEqual(((Pair) ((Map.Entry) types_element).getValue()).getSecond(), StringsKt.substringAfterLast(name, '.', name))) {
                 objWithSizeofInt = types_element;
                 break;
             }
         }
 
-        Map.Entry<String, h7.b_2<String, String>> matching = (Map.Entry<String, h7.b_2<String, String>>)objWithSizeofInt;
+        Map.Entry<String, Pair<String, String>> matching = (Map.Entry<String, Pair<String, String>>)objWithSizeofInt;
         String exactMime = matching == null ? null : matching.getKey();
         // When no entry matches the extension, the reported mime is kept only if it is itself a
         // key of types. Otherwise the file is dropped, so a name ending in an unlisted extension
@@ -320,24 +313,24 @@ public final class GalleryStore {
         Long createdAt2 = createdAt;
         Long size2 = size;
         Integer zero = 0;
-        h7.b_2<String, Object> assetledgeruserIdPair =
-                    new h7.b_2<>("userId", userIdFromGroup);
-        h7.b_2<String, Object> assetledgerjobIdPair =
-                    new h7.b_2<>("jobId", objWithSizeofShort);
-        h7.b_2<String, Object> assetledgerassetIdPair =
-                    new h7.b_2<>("assetId", objWithSizeofString);
-        h7.b_2<String, Object> assetleduriPair = new h7.b_2<>("uri", string);
-        h7.b_2<String, Object> assetledmimeTypePair =
-                    new h7.b_2<>("mimeType", exactMime);
-        h7.b_2<String, Object> assetledcreatedAtPair =
-                    new h7.b_2<>("createdAt", createdAt2);
-        h7.b_2<String, Object> assetleddisplayNamePair =
-                    new h7.b_2<>("displayName", name);
-        h7.b_2<String, Object> assetledbyteSizePair =
-                    new h7.b_2<>("byteSize", size2);
-        h7.b_2<String, Object> assetledwidthPair = new h7.b_2<>("width", zero);
-        h7.b_2<String, Object> assetledheightPair = new h7.b_2<>("height", zero);
-        Map<String, Object> assetledger = t_2.f0(assetledgeruserIdPair,
+        Pair<String, Object> assetledgeruserIdPair =
+                    new Pair<>("userId", userIdFromGroup);
+        Pair<String, Object> assetledgerjobIdPair =
+                    new Pair<>("jobId", objWithSizeofShort);
+        Pair<String, Object> assetledgerassetIdPair =
+                    new Pair<>("assetId", objWithSizeofString);
+        Pair<String, Object> assetleduriPair = new Pair<>("uri", string);
+        Pair<String, Object> assetledmimeTypePair =
+                    new Pair<>("mimeType", exactMime);
+        Pair<String, Object> assetledcreatedAtPair =
+                    new Pair<>("createdAt", createdAt2);
+        Pair<String, Object> assetleddisplayNamePair =
+                    new Pair<>("displayName", name);
+        Pair<String, Object> assetledbyteSizePair =
+                    new Pair<>("byteSize", size2);
+        Pair<String, Object> assetledwidthPair = new Pair<>("width", zero);
+        Pair<String, Object> assetledheightPair = new Pair<>("height", zero);
+        Map<String, Object> assetledger = MapsKt.mapOf(assetledgeruserIdPair,
                     assetledgerjobIdPair,
                     assetledgerassetIdPair,
                     assetleduriPair,
@@ -380,18 +373,18 @@ public final class GalleryStore {
         List folders;
 
         // Below Android 10 the MediaStore pass depends on holding read or write external storage
-        // permission; with neither, q_2.l is iterated instead of the three folder names.
+        // permission; with neither, an empty list is iterated instead of the three folder names.
         boolean useScopedStorage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         if (!useScopedStorage) {
             boolean hasReadPermission = context.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED;
             boolean hasWritePermission = context.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED;
             if (!hasReadPermission && !hasWritePermission) {
-                folders = q_2.l;
+                folders = CollectionsKt.emptyList();
             } else {
-                folders = j_2.n0(new String[]{"Images", "Videos", "Audio"});
+                folders = ArraysKt.asList(new String[]{"Images", "Videos", "Audio"});
             }
         } else {
-            folders = j_2.n0(new String[]{"Images", "Videos", "Audio"});
+            folders = ArraysKt.asList(new String[]{"Images", "Videos", "Audio"});
         }
 
         Iterator foldersIter = folders.iterator();
@@ -458,18 +451,18 @@ public final class GalleryStore {
         }
         JSONArray jsonArray = new JSONArray(jsonString);
 
-        y7.b_2 historyRange = l_2.f(0, jsonArray.length());
-        List<Uri> uris = new ArrayList<>(k_2.o0(historyRange));
-        Iterator historyRangeIter = historyRange.iterator();
+        IntRange historyRange = RangesKt.until(0, jsonArray.length());
+        List<Uri> uris = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(historyRange, 10));
+        IntIterator historyRangeIter = historyRange.iterator();
 
         while (historyRangeIter.hasNext()) {
             // Each history element is read with getString and parsed as a Uri.
-            uris.add(Uri.parse(jsonArray.getString(((y7.a_2)historyRangeIter).nextInt())));
+            uris.add(Uri.parse(jsonArray.getString(historyRangeIter.nextInt())));
         }
 
         // The LinkedHashSet removes repeated URIs while keeping first-seen order, so each tree is
         // scanned once.
-        List<Uri> uniqueUris = i7.i_2.w0(new LinkedHashSet(uris));
+        List<Uri> uniqueUris = CollectionsKt.toList(new LinkedHashSet(uris));
         Iterator uniqueUrisIter = uniqueUris.iterator();
 
         while (uniqueUrisIter.hasNext()) {
@@ -477,7 +470,7 @@ public final class GalleryStore {
             // A tree that raises SecurityException is skipped and the remaining trees are still
             // scanned. Other exceptions, such as IOException, leave the method.
             try {
-                Iterator itty = j_2.n0(new String[]{"Images", "Videos", "Audio"}).iterator();
+                Iterator itty = ArraysKt.asList(new String[]{"Images", "Videos", "Audio"}).iterator();
                 while (itty.hasNext()) {
                     String folderName = (String) itty.next();
                     // create is false, so listing never adds folders to a tree; a tree lacking one
@@ -535,7 +528,7 @@ public final class GalleryStore {
         // The list follows the order in which each asset ID was first inserted.
         Collection<Map<String,Object>> values = assets.values();
         values.getClass();
-        List<Map<String,Object>> list = i7.i_2.w0(values);
+        List<Map<String,Object>> list = CollectionsKt.toList(values);
         return list;
     }
 
@@ -556,7 +549,7 @@ public final class GalleryStore {
             // Tree document IDs of the form "primary:<path>" take the shortcut; other volumes fall
             // through to the display-name query.
             if (documentId.startsWith("primary:")) {
-                String relative = f_2.e0(documentId, "primary:");
+                String relative = StringsKt.removePrefix(documentId, "primary:");
                 // Trims '/' from both ends of the relative path.
                 int startIndex = 0;
                 int endIndex = relative.length() - 1;
@@ -623,7 +616,7 @@ public final class GalleryStore {
                     try {
                         throw th;
                     } finally {
-                        a.a_2.e(cursor, th);
+                        CloseableKt.closeFinally(cursor, th);
                     }
                 }
                 cursor.close();
@@ -637,7 +630,7 @@ public final class GalleryStore {
     public final byte[] readBytes(Uri uri) throws IOException {
         byte[] data10 = null;
         String scheme = uri.getScheme();
-        if (!h_2.a(scheme, "content")) {
+        if (!Intrinsics.areEqual(scheme, "content")) {
             d_2.g("Invalid creation URI");
             return data10;
         }
@@ -654,7 +647,7 @@ public final class GalleryStore {
             ByteArrayOutputStream output =
                     new ByteArrayOutputStream(expectedSize);
 
-            o4.j_2.k(inputStream, output, 8192);
+            ByteStreamsKt.copyTo(inputStream, output, 8192);
 
             byte[] data = output.toByteArray();
 
@@ -664,7 +657,7 @@ public final class GalleryStore {
             try {
                 throw th;
             } finally {
-                a.a_2.e(inputStream, th);
+                CloseableKt.closeFinally(inputStream, th);
             }
         }
         inputStream.close();
@@ -688,14 +681,14 @@ public final class GalleryStore {
 
         // Only MIME types that are keys of types are accepted; any other passes "Unsupported
         // creation format" to d_2.g and returns null.
-        h7.b_2<String, String> type = this.types.get(mimeType);
+        Pair<String, String> type = this.types.get(mimeType);
         if (type == null) {
             d_2.g("Unsupported creation format");
             return null;
         }
-        String folderName = (String) type.l;
+        String folderName = type.getFirst();
         String fileName =
-                "sylavia-play_" + accountId + "_" + jobId + "_" + assetId + "." + type.m;
+                "sylavia-play_" + accountId + "_" + jobId + "_" + assetId + "." + type.getSecond();
 
         Iterable<Map<String, Object>> assets = listAssets(accountId);
 
@@ -703,7 +696,7 @@ public final class GalleryStore {
         // Matching is by asset ID alone. A second save of the same asset ID with another job ID or
         // format returns the first file's URI and writes nothing.
         for (Map<String, Object> assetLedger : assets) {
-            if (h_2.a(assetLedger.get("assetId"), assetId)) {
+            if (Intrinsics.areEqual(assetLedger.get("assetId"), assetId)) {
                 existing = assetLedger;
                 break;
             }
@@ -742,7 +735,7 @@ public final class GalleryStore {
                     try {
                         throw th;
                     } finally {
-                        a.a_2.e(output, th);
+                        CloseableKt.closeFinally(output, th);
                     }
                 }
                 output.close();
@@ -823,7 +816,7 @@ public final class GalleryStore {
                 try {
                     throw th;
                 } finally {
-                    a.a_2.e(stream, th);
+                    CloseableKt.closeFinally(stream, th);
                 }
             }
             stream.close();

@@ -20,11 +20,11 @@ import app.sylavia.play.MainActivity;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import t6.p_2;
 import t6.q_2;
 import t6.r_2;
-
-import u7.h_2;
 
 /**
  * Answers method calls from the Dart side. {@link #kind} selects which channel this
@@ -56,9 +56,9 @@ public final class MainMethodHandler implements q_2 {
                     String method = call.a;
                     if (method.equals("setSecure")) {
                         // The enabled argument decides between adding and clearing the flag;
-                        // anything h_2.a does not match against Boolean.TRUE, including a missing
+                        // anything Intrinsics.areEqual does not match against Boolean.TRUE, including a missing
                         // argument, clears it.
-                        if (h_2.a(call.a("enabled"), Boolean.TRUE)) {
+                        if (Intrinsics.areEqual(call.a("enabled"), Boolean.TRUE)) {
                             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                         } else {
                             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -79,7 +79,7 @@ public final class MainMethodHandler implements q_2 {
                 {
                     String method = call.a;
                     if (method.equals("keepScreenOn")) {
-                        if (h_2.a(call.a("enabled"), Boolean.TRUE)) {
+                        if (Intrinsics.areEqual(call.a("enabled"), Boolean.TRUE)) {
                             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         } else {
                             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -122,7 +122,7 @@ public class BackgroundTaskKindsTest {
     public void otherKindsStoreTheValueAndAnySavedStateBeforeRunningTheController() {
         y1.s_2 controller = new y1.s_2(new y1.n_2());
         y1.q_2 entryState = new y1.q_2(controller);
-        y1.f_2 entry = new y1.f_2(new h7.b_2<>("entry", entryState));
+        y1.f_2 entry = new y1.f_2(new kotlin.Pair<>("entry", entryState));
         y1.g0_2 saved = new y1.g0_2(new Bundle());
 
         new BackgroundTask(entry, "first", new y1.e_2(7, saved), 9).run();

@@ -114,7 +114,7 @@ public class MainActivity extends Activity {
                 MediaStore.Files.FileColumns.DISPLAY_NAME + " LIKE ?", new String[]{"sylavia-play_%"}, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 String name = cursor.getString(1);
-                Matcher matcher = store.assetNamePattern.l.matcher(name);
+                Matcher matcher = store.assetNamePattern.toPattern().matcher(name);
                 String mime = cursor.getString(2);
                 Map<String, Object> item = !matcher.matches() ? null : store.buildAssetInfo(matcher.group(1), name,
                         mime == null ? "" : mime, ContentUris.withAppendedId(files, cursor.getLong(0)),
