@@ -10,7 +10,6 @@
  */
 package app.creation;
 
-import a2.d_2;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -25,7 +24,6 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
-import g2.i_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -136,7 +134,7 @@ public final class GalleryStore {
     /**
      * matches() requires the whole string to fit accountIdPattern, so null, an empty string or
      * "abc_1" all fail. On success it returns at once; on failure it passes "Invalid " plus the
-     * label to i_2.f.
+     * label in an IllegalArgumentException.
      */
     public final void validateId(String value, String label) {
         boolean isValid = false;
@@ -151,14 +149,14 @@ public final class GalleryStore {
         if (isValid) {
             return;
         }
-        i_2.f("Invalid ".concat(label));
+        throw new IllegalArgumentException("Invalid ".concat(label));
     }
 
     /**
      * Searches only the direct children of the tree's root document for a directory with this
      * exact name and returns its document ID. When none exists it returns null if create is false;
      * otherwise it creates the directory under the root. If creation yields null, a message naming
-     * the folder goes to d_2.k and null is returned.
+     * the folder goes out in an IllegalStateException.
      */
     public final String findOrCreateFolder(Uri tree, String name, boolean create) throws
             IOException {
@@ -189,8 +187,7 @@ public final class GalleryStore {
         if (created != null) {
             return DocumentsContract.getDocumentId(created);
         }
-        d_2.k(c1.a_2.l("Could not create ", name, " folder"));
-        return null;
+        throw new IllegalStateException("Could not create " + name + " folder");
     }
 
     /**
@@ -631,13 +628,11 @@ public final class GalleryStore {
         byte[] data10 = null;
         String scheme = uri.getScheme();
         if (!Intrinsics.areEqual(scheme, "content")) {
-            d_2.g("Invalid creation URI");
-            return data10;
+            throw new IllegalArgumentException("Invalid creation URI");
         }
         InputStream inputStream = this.resolver.openInputStream(uri);
         if (inputStream == null) {
-            d_2.k("Creation is no longer in the selected folder");
-            return data10;
+            throw new IllegalStateException("Creation is no longer in the selected folder");
         }
         try {
             // available() is only an estimate, so it just sizes the initial buffer, with a floor
@@ -680,11 +675,10 @@ public final class GalleryStore {
         validateId(assetId, "asset ID");
 
         // Only MIME types that are keys of types are accepted; any other passes "Unsupported
-        // creation format" to d_2.g and returns null.
+        // creation format" in an IllegalArgumentException.
         Pair<String, String> type = this.types.get(mimeType);
         if (type == null) {
-            d_2.g("Unsupported creation format");
-            return null;
+            throw new IllegalArgumentException("Unsupported creation format");
         }
         String folderName = type.getFirst();
         String fileName =
@@ -719,8 +713,7 @@ public final class GalleryStore {
             Uri parentUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, folderId);
             createdUri = DocumentsContract.createDocument(this.resolver, parentUri, mimeType, fileName);
             if (createdUri == null) {
-                d_2.k("Could not create creation file");
-                return null;
+                throw new IllegalStateException("Could not create creation file");
             }
             try {
                 OutputStream output = this.resolver.openOutputStream(createdUri, "w");
@@ -789,19 +782,17 @@ public final class GalleryStore {
         } else {
             File fileParent = legacyFile.getParentFile();
             fileParent.getClass();
-            // If the parent is not a directory and mkdirs fails, a message goes to d_2.k and null
-            // is returned before anything is inserted.
+            // If the parent is not a directory and mkdirs fails, it throws an IllegalStateException
+            // before anything is inserted.
             if (!fileParent.isDirectory() && !legacyFile.getParentFile().mkdirs()) {
-                d_2.k("Could not create SylaVia folder");
-                return null;
+                throw new IllegalStateException("Could not create SylaVia folder");
             }
             values.put(MediaStore.MediaColumns.DATA, legacyFile.getAbsolutePath());
         }
 
         createdUri = this.resolver.insert(collection, values);
         if (createdUri == null) {
-            d_2.k("Could not create creation file");
-            return null;
+            throw new IllegalStateException("Could not create creation file");
         }
         try {
             OutputStream stream = this.resolver.openOutputStream(createdUri, "w");
