@@ -5,6 +5,8 @@
  */
 package k;
 
+import com.google.common.collect.ImmutableList;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,11 +14,10 @@ import java.util.Map;
 import c2.e0_2;
 import f1.l0_2;
 import f1.o0_2;
-import w5.i0_2;
 
 public final class r_2 {
     public final o0_2 a;
-    public i0_2 b;
+    public ImmutableList<Object> b;
     public Map<e0_2, List<Object>> c = new HashMap<>();
     public e0_2 d;
     public e0_2 e;
@@ -30,7 +31,7 @@ public final class r_2 {
      * The queue's period the player is in now; with an empty queue, the playing period when the
      * player is in it; else null. The player's period uid is kept in period.
      */
-    public static e0_2 d(l0_2 player, i0_2 queue, e0_2 playing, o0_2 period) {
+    public static e0_2 d(l0_2 player, ImmutableList<Object> queue, e0_2 playing, o0_2 period) {
         period.a = player.a();
         if (period.a == null) {
             return null;

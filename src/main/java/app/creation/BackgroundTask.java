@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 
 import app.sylavia.play.MainActivity;
 
+import com.google.common.collect.ImmutableList;
+
 import b.d_2;
 
 import b6.l_2;
@@ -53,10 +55,6 @@ import o1.x;
 
 import t6.p_2;
 import t6.r_2;
-
-import w5.f0_2;
-import w5.i0_2;
-import w5.y0_2;
 
 import y0.w0_2;
 
@@ -317,18 +315,18 @@ public final class BackgroundTask implements Runnable {
             case 1:
                 {
                     p0_2 source = (p0_2) first;
-                    f0_2 builder = (f0_2) second;
+                    ImmutableList.Builder builder = (ImmutableList.Builder) second;
                     e0_2 period = (e0_2) third;
                     // The requireNonNull checks below fail fast when state.g or state.d is unset,
                     // before any tracker field is changed.
                     n1.d_2 state = source.c;
-                    y0_2 periods = builder.f();
+                    ImmutableList periods = builder.build();
                     k.r_2 tracker = state.d;
                     l0_2 owner = state.g;
                     Objects.requireNonNull(owner);
                     Objects.requireNonNull(tracker);
                     // tracker.b is replaced on every run, even when periods is empty.
-                    tracker.b = i0_2.j(periods);
+                    tracker.b = ImmutableList.copyOf(periods);
                     // tracker.e and tracker.f are set only for a non-empty list; with an empty
                     // list they keep their earlier values.
                     if (!periods.isEmpty()) {
@@ -340,7 +338,7 @@ public final class BackgroundTask implements Runnable {
                     }
                     // tracker.d is built once from b, e and a and then reused on later runs.
                     if (tracker.d == null) {
-                        tracker.d = k.r_2.d(owner, (i0_2) tracker.b, (e0_2) tracker.e, (o0_2) tracker.a);
+                        tracker.d = k.r_2.d(owner, (ImmutableList) tracker.b, (e0_2) tracker.e, (o0_2) tracker.a);
                     }
                     // h is called last so it sees the fields set above.
                     tracker.h(((b0_2) owner).j());

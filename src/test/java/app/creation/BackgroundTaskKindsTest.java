@@ -20,6 +20,8 @@ import android.widget.FrameLayout;
 
 import c2.e0_2;
 
+import com.google.common.collect.ImmutableList;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -45,7 +47,7 @@ public class BackgroundTaskKindsTest {
         e0_2 p2 = new e0_2("p2");
         e0_2 reading = new e0_2("p2");
 
-        new BackgroundTask(new m1.p0_2(state), new w5.f0_2(p1, p2), reading, 1).run();
+        new BackgroundTask(new m1.p0_2(state), ImmutableList.builder().add(p1, p2), reading, 1).run();
         k.r_2 tracker = state.d;
         assertEquals(List.of(p1, p2), tracker.b);
         assertSame(p1, tracker.e);
@@ -54,7 +56,7 @@ public class BackgroundTaskKindsTest {
         assertEquals(Set.of(p1, p2, reading), tracker.c.keySet());
 
         player.currentPeriodUid = "p1";
-        new BackgroundTask(new m1.p0_2(state), new w5.f0_2(), null, 1).run();
+        new BackgroundTask(new m1.p0_2(state), ImmutableList.builder(), null, 1).run();
         assertTrue(tracker.b.isEmpty());
         assertSame(p1, tracker.e);
         assertSame(reading, tracker.f);
