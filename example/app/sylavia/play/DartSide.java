@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,37 +23,33 @@ import media.MediaProviderStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import t6.MethodChannel;
-import t6.p_2;
-import t6.r_2;
-
 public final class DartSide {
     public static final String WINDOW = "app.sylavia.play/window";
     public static final String GALLERY = "app.sylavia.play/gallery";
     public static final String UPDATE = "app.sylavia.play/update";
 
     /** One call's reply: kind is "success", "error" or "notImplemented", or null while none came. */
-    public static final class Reply implements r_2 {
+    public static final class Reply implements MethodChannel.Result {
         public volatile String kind;
         public Object value;
         public String code;
         public String message;
 
         @Override
-        public void c(Object value) {
+        public void success(Object value) {
             this.value = value;
             kind = "success";
         }
 
         @Override
-        public void b(String code, String message, Object details) {
+        public void error(String code, String message, Object details) {
             this.code = code;
             this.message = message;
             kind = "error";
         }
 
         @Override
-        public void a() {
+        public void notImplemented() {
             kind = "notImplemented";
         }
 
@@ -76,7 +75,7 @@ public final class DartSide {
             map.put((String) arguments[index], arguments[index + 1]);
         }
         Reply reply = new Reply();
-        MethodChannel.invokeMethod(channel, new p_2(method, map), reply);
+        MethodChannel.invokeMethod(channel, new MethodCall(method, map), reply);
         return waitFor(reply);
     }
 

@@ -10,6 +10,9 @@ import static app.sylavia.play.DartSide.WINDOW;
 
 import android.Manifest;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -66,7 +69,7 @@ public class DartSideExample {
         print("gallery location u1", DartSide.call(GALLERY, "location", "userId", "u1"));
 
         DartSide.Reply delete = new DartSide.Reply();
-        t6.MethodChannel.invokeMethod(GALLERY, new t6.p_2("delete", Map.of("userId", "u1", "assetIds", List.of("a2"))), delete);
+        MethodChannel.invokeMethod(GALLERY, new MethodCall("delete", Map.of("userId", "u1", "assetIds", List.of("a2"))), delete);
         DartSide.waitFor(delete);
         System.out.println("gallery delete u1 [a2] -> asks the user's consent");
         DartSide.answerConsent(activity, media, true);

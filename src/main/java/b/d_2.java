@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import t6.r_2;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class d_2 implements Runnable {
     public final int kind;
@@ -29,14 +29,14 @@ public final class d_2 implements Runnable {
             case 22:
                 {
                     Activity activity = (Activity) first;
-                    r_2 result = (r_2) second;
+                    MethodChannel.Result result = (MethodChannel.Result) second;
                     try {
                         activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.parse("package:" + activity.getPackageName())));
-                        result.c(null);
+                        result.success(null);
                     } catch (Exception error) {
                         String message = error.getMessage();
-                        result.b("GALLERY_ERROR", message == null ? "Could not open settings" : message, null);
+                        result.error("GALLERY_ERROR", message == null ? "Could not open settings" : message, null);
                     }
                     return;
                 }

@@ -12,23 +12,23 @@ import android.provider.MediaStore;
 
 import app.sylavia.play.MainActivity;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Pair;
 
-import t6.r_2;
-
 public final class l_2 implements Runnable {
     public final MainActivity activity;
     /** Pairs of asset id and media URI. */
     public final List<Pair<String, Uri>> items;
-    public final r_2 result;
+    public final MethodChannel.Result result;
     /** Ids deleted before, answered first. */
     public final List<String> deleted;
     public final int kind;
 
-    public l_2(MainActivity activity, List<Pair<String, Uri>> items, r_2 result, List<String> deleted, int kind) {
+    public l_2(MainActivity activity, List<Pair<String, Uri>> items, MethodChannel.Result result, List<String> deleted, int kind) {
         this.activity = activity;
         this.items = items;
         this.result = result;
@@ -64,11 +64,11 @@ public final class l_2 implements Runnable {
                                 answer.add(ids.get(index));
                             }
                         }
-                        result.c(answer);
+                        result.success(answer);
                     } catch (Exception error) {
                         activity.pendingDeleteResult = null;
                         String message = error.getMessage();
-                        result.b("GALLERY_ERROR", message == null ? "Could not delete creations" : message, null);
+                        result.error("GALLERY_ERROR", message == null ? "Could not delete creations" : message, null);
                     }
                     return;
                 }

@@ -20,18 +20,21 @@ import android.view.ViewGroup;
 
 import app.sylavia.play.MainActivity;
 
-import com.google.common.collect.ImmutableList;
-
 import b.d_2;
 
 import b6.l_2;
 
 import c2.e0_2;
 
+import com.google.common.collect.ImmutableList;
+
 import f1.l0_2;
 import f1.o0_2;
 
 import i1.n_2;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -52,9 +55,6 @@ import m1.b0_2;
 import m1.p0_2;
 
 import o1.x;
-
-import t6.p_2;
-import t6.r_2;
 
 import y0.w0_2;
 
@@ -95,23 +95,24 @@ public final class BackgroundTask implements Runnable {
         switch (kind) {
             case 0:
                 {
-                    p_2 call = (p_2) first;
-                    r_2 result = (r_2) second;
+                    MethodCall call = (MethodCall) first;
+                    MethodChannel.Result result = (MethodChannel.Result) second;
                     MainActivity activity = (MainActivity) third;
                     // galleryItems starts as an empty list; delete and list replace it with the media
                     // query's items only when media permission is held and that entry is a List.
                     List galleryItems = CollectionsKt.emptyList();
                     try {
                         // Switching on a null method name throws NullPointerException, which the
-                        // catch turns into GALLERY_ERROR; unknown names break out to result.a().
-                        switch (call.a) {
+                        // catch turns into GALLERY_ERROR; unknown names break out to
+                        // result.notImplemented().
+                        switch (call.method) {
                             case "delete":
                                 {
-                                    String userId = (String) call.a("userId");
+                                    String userId = (String) call.argument("userId");
                                     if (userId == null) {
                                         throw new IllegalArgumentException("Missing user ID");
                                     }
-                                    List assetIds = (List) call.a("assetIds");
+                                    List assetIds = (List) call.argument("assetIds");
                                     // Without assetIds, galleryItems is passed instead, and at
                                     // this point it is still the empty list, since the media query runs
                                     // only afterwards.
@@ -196,7 +197,7 @@ public final class BackgroundTask implements Runnable {
                                     // list and the ids deleted so far, and answers on the UI
                                     // thread.
                                     if (protectedItems.isEmpty()) {
-                                        result.c(deleted);
+                                        result.success(deleted);
                                         return;
                                     }
                                     activity.runOnUiThread(new l_2(activity, protectedItems, result, deleted, 4));
@@ -209,7 +210,7 @@ public final class BackgroundTask implements Runnable {
                                 return;
                             case "list":
                                 {
-                                    String userId = (String) call.a("userId");
+                                    String userId = (String) call.argument("userId");
                                     if (userId == null) {
                                         throw new IllegalArgumentException("Missing account ID");
                                     }
@@ -257,12 +258,12 @@ public final class BackgroundTask implements Runnable {
                                     }
                                     // The reply is a map built by MapsKt.mapOf from a status entry of ok
                                     // and the merged items.
-                                    result.c(MapsKt.mapOf(new Pair("status", "ok"), new Pair("items", items)));
+                                    result.success(MapsKt.mapOf(new Pair("status", "ok"), new Pair("items", items)));
                                     return;
                                 }
                             case "read":
                                 {
-                                    String uriString = (String) call.a("uri");
+                                    String uriString = (String) call.argument("uri");
                                     if (uriString == null) {
                                         throw new IllegalArgumentException("Missing creation URI");
                                     }
@@ -271,44 +272,44 @@ public final class BackgroundTask implements Runnable {
                                     // readBytes for the parsed URI.
                                     Uri uri = Uri.parse(uriString);
                                     GalleryStore store = activity.getMessenger();
-                                    result.c(store.readBytes(uri));
+                                    result.success(store.readBytes(uri));
                                     return;
                                 }
                             case "save":
                                 {
                                     GalleryStore store = activity.getMessenger();
-                                    String userId = (String) call.a("userId");
-                                    String jobId = (String) call.a("jobId");
-                                    String assetId = (String) call.a("assetId");
-                                    String mimeTypeValue = (String) call.a("mimeType");
+                                    String userId = (String) call.argument("userId");
+                                    String jobId = (String) call.argument("jobId");
+                                    String assetId = (String) call.argument("assetId");
+                                    String mimeTypeValue = (String) call.argument("mimeType");
                                     // Only bytes are required; userId, jobId and assetId may be
                                     // null and go to saveCreation as they are, while a missing
                                     // mimeType becomes image/png.
                                     String mimeType = mimeTypeValue == null ? "image/png" : mimeTypeValue;
-                                    byte[] bytes = (byte[]) call.a("bytes");
+                                    byte[] bytes = (byte[]) call.argument("bytes");
                                     if (bytes == null) {
                                         throw new IllegalArgumentException("Missing creation bytes");
                                     }
-                                    result.c(store.saveCreation(userId, jobId, assetId, mimeType, bytes));
+                                    result.success(store.saveCreation(userId, jobId, assetId, mimeType, bytes));
                                     return;
                                 }
                             case "location":
                                 {
                                     GalleryStore store = activity.getMessenger();
-                                    String userId = (String) call.a("userId");
+                                    String userId = (String) call.argument("userId");
                                     if (userId == null) {
                                         throw new IllegalArgumentException("Missing account ID");
                                     }
-                                    result.c(store.getFolderName(userId));
+                                    result.success(store.getFolderName(userId));
                                     return;
                                 }
                             default:
                                 break;
                         }
-                        result.a();
+                        result.notImplemented();
                     } catch (Exception error) {
                         String message = error.getMessage();
-                        result.b("GALLERY_ERROR", message == null ? "Gallery operation failed" : message, null);
+                        result.error("GALLERY_ERROR", message == null ? "Gallery operation failed" : message, null);
                     }
                     return;
                 }

@@ -18,20 +18,19 @@ import android.view.WindowManager;
 
 import app.sylavia.play.MainActivity;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.File;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import t6.p_2;
-import t6.q_2;
-import t6.r_2;
 
 /**
  * Answers method calls from the Dart side. {@link #kind} selects which channel this
  * handler serves: 0 for window security and leave time, 1 for screen and gallery
  * calls, any other value for app version and update installs.
  */
-public final class MainMethodHandler implements q_2 {
+public final class MainMethodHandler implements MethodChannel.MethodCallHandler {
     /**
      * Fixed at construction; every onMethodCall switches on it, so one instance serves a single
      * channel for its whole life.
@@ -49,47 +48,47 @@ public final class MainMethodHandler implements q_2 {
      * so that failure leaves the method instead of reaching result.
      */
     @Override
-    public final void onMethodCall(p_2 call, r_2 result) throws PackageManager.NameNotFoundException {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) throws PackageManager.NameNotFoundException {
         switch (kind) {
             case 0:
                 {
-                    String method = call.a;
+                    String method = call.method;
                     if (method.equals("setSecure")) {
                         // The enabled argument decides between adding and clearing the flag;
                         // anything Intrinsics.areEqual does not match against Boolean.TRUE, including a missing
                         // argument, clears it.
-                        if (Intrinsics.areEqual(call.a("enabled"), Boolean.TRUE)) {
+                        if (Intrinsics.areEqual(call.argument("enabled"), Boolean.TRUE)) {
                             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                         } else {
                             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                         }
-                        result.c(null);
+                        result.success(null);
                     } else if (method.equals("takeUserLeaveAt")) {
                         // Reading and then nulling makes the leave time one-shot: a second call
                         // returns null until the activity stores a new time.
                         Long leaveAt = activity.lastLeaveTime;
                         activity.lastLeaveTime = null;
-                        result.c(leaveAt);
+                        result.success(leaveAt);
                     } else {
-                        result.a();
+                        result.notImplemented();
                     }
                     return;
                 }
             case 1:
                 {
-                    String method = call.a;
+                    String method = call.method;
                     if (method.equals("keepScreenOn")) {
-                        if (Intrinsics.areEqual(call.a("enabled"), Boolean.TRUE)) {
+                        if (Intrinsics.areEqual(call.argument("enabled"), Boolean.TRUE)) {
                             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         } else {
                             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         }
-                        result.c(null);
+                        result.success(null);
                     } else {
                         // Before Android 10, saving without a chosen folder needs the storage permission.
                         if (method.equals("save") && Build.VERSION.SDK_INT < 29) {
                             GalleryStore store = activity.getMessenger();
-                            String userId = (String) call.a("userId");
+                            String userId = (String) call.argument("userId");
                             // A missing userId is looked up as the empty string, so getTreeUri
                             // never receives null here.
                             String folderUserId = userId == null ? "" : userId;
@@ -115,7 +114,7 @@ public final class MainMethodHandler implements q_2 {
                 }
             default:
                 {
-                    String method = call.a;
+                    String method = call.method;
                     if (method.equals("versionCode")) {
                         PackageInfo packageInfo =
                                 activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
@@ -123,15 +122,15 @@ public final class MainMethodHandler implements q_2 {
                         // versionCode widened to long, so both paths reply with a Long.
                         Long versionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode()
                                 : (long) packageInfo.versionCode;
-                        result.c(versionCode);
+                        result.success(versionCode);
                     } else if (method.equals("installApk")) {
-                        String path = (String) call.a("path");
+                        String path = (String) call.argument("path");
                         try {
                             // A null return means validatedUpdateFile rejected the path, which is
                             // reported as INVALID_APK without throwing.
                             File apk = activity.validatedUpdateFile(path);
                             if (apk == null) {
-                                result.b("INVALID_APK", "Update file is unavailable.", null);
+                                result.error("INVALID_APK", "Update file is unavailable.", null);
                             } else if (Build.VERSION.SDK_INT >= 26
                                     && !activity.getPackageManager().canRequestPackageInstalls()) {
                                 // Remember the file so the install can continue once the user allows it.
@@ -142,7 +141,7 @@ public final class MainMethodHandler implements q_2 {
                                     // FALSE means the install has not started because the settings
                                     // screen was opened instead; TRUE below means installApk was
                                     // called.
-                                    result.c(Boolean.FALSE);
+                                    result.success(Boolean.FALSE);
                                 } catch (Exception error) {
                                     // Clears the path so no install stays pending when the
                                     // settings screen could not open; the rethrow lands in the
@@ -152,17 +151,17 @@ public final class MainMethodHandler implements q_2 {
                                 }
                             } else {
                                 activity.installApk(apk);
-                                result.c(Boolean.TRUE);
+                                result.success(Boolean.TRUE);
                             }
                         } catch (Exception error) {
                             String message = error.getMessage();
                             // An exception without a message gets a fixed text, so the error
                             // message sent with INSTALL_ERROR is never null.
                             String errorMessage = message == null ? "Could not open the update installer." : message;
-                            result.b("INSTALL_ERROR", errorMessage, null);
+                            result.error("INSTALL_ERROR", errorMessage, null);
                         }
                     } else {
-                        result.a();
+                        result.notImplemented();
                     }
                     return;
                 }

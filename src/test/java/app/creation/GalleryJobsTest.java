@@ -19,6 +19,9 @@ import android.provider.Settings;
 import app.sylavia.play.DartSide;
 import app.sylavia.play.MainActivity;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,9 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
-
-import t6.MethodChannel;
-import t6.p_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobsTest {
@@ -64,7 +64,7 @@ public class GalleryJobsTest {
     /** Sends a call without waiting for its reply, and lets the main thread run what it posted. */
     private DartSide.Reply send(String method, Map<String, Object> arguments) throws Exception {
         DartSide.Reply reply = new DartSide.Reply();
-        MethodChannel.invokeMethod(GALLERY, new p_2(method, arguments), reply);
+        MethodChannel.invokeMethod(GALLERY, new MethodCall(method, arguments), reply);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         return reply;

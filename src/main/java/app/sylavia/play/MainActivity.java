@@ -21,6 +21,9 @@ import app.creation.BackgroundTask;
 import app.creation.GalleryStore;
 import app.creation.MainMethodHandler;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,10 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 
-import t6.MethodChannel;
-import t6.p_2;
-import t6.r_2;
-
 public class MainActivity extends Activity {
     public final int permissionRequestCode = 1001;
     public final int deleteRequestCode = 1002;
@@ -40,13 +39,13 @@ public class MainActivity extends Activity {
     /** When the user last left the app, taken once by takeUserLeaveAt. */
     public Long lastLeaveTime;
     /** The save call that waits for the storage permission. */
-    public p_2 pendingPermissionResult;
+    public MethodCall pendingPermissionResult;
     /** The result of that save call. */
-    public r_2 pendingPermissionCall;
+    public MethodChannel.Result pendingPermissionCall;
     /** The update file to install once installs are allowed. */
     public String pendingInstallPath;
     /** The delete that waits for the user's consent: its result, the ids already deleted and those asked for. */
-    public r_2 pendingDeleteResult;
+    public MethodChannel.Result pendingDeleteResult;
     public List<String> pendingDeleted;
     public List<String> pendingProtected;
 
@@ -159,14 +158,14 @@ public class MainActivity extends Activity {
         if (requestCode != permissionRequestCode || pendingPermissionCall == null) {
             return;
         }
-        p_2 call = pendingPermissionResult;
-        r_2 result = pendingPermissionCall;
+        MethodCall call = pendingPermissionResult;
+        MethodChannel.Result result = pendingPermissionCall;
         pendingPermissionResult = null;
         pendingPermissionCall = null;
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             new Thread(new BackgroundTask(call, result, this, 0)).start();
         } else {
-            result.b("GALLERY_ERROR", "Storage permission denied", null);
+            result.error("GALLERY_ERROR", "Storage permission denied", null);
         }
     }
 
@@ -177,7 +176,7 @@ public class MainActivity extends Activity {
         if (requestCode != deleteRequestCode || pendingDeleteResult == null) {
             return;
         }
-        r_2 result = pendingDeleteResult;
+        MethodChannel.Result result = pendingDeleteResult;
         List<String> answer = new ArrayList<>(pendingDeleted);
         if (resultCode == RESULT_OK) {
             for (String id : pendingProtected) {
@@ -189,6 +188,6 @@ public class MainActivity extends Activity {
         pendingDeleteResult = null;
         pendingDeleted = null;
         pendingProtected = null;
-        result.c(answer);
+        result.success(answer);
     }
 }
