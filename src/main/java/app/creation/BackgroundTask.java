@@ -117,7 +117,7 @@ public final class BackgroundTask implements Runnable {
                                     // this point it is still the empty list, since the media query runs
                                     // only afterwards.
                                     Collection selected = CollectionsKt.toSet(assetIds == null ? galleryItems : assetIds);
-                                    Collection saved = activity.getMessenger().listAssets(userId);
+                                    Collection saved = activity.getGalleryStore().listAssets(userId);
                                     if (activity.hasMediaPermission()) {
                                         Object itemsValue = activity.queryGalleryItems().get("items");
                                         List imported;
@@ -183,8 +183,8 @@ public final class BackgroundTask implements Runnable {
                                         // Document URIs are removed directly; when deleteDocument
                                         // returns false, the assetId is just left out of deleted
                                         // and no error is raised.
-                                        if (DocumentsContract.isDocumentUri(activity.getMessenger().context, uri)) {
-                                            if (DocumentsContract.deleteDocument(activity.getMessenger().resolver, uri)) {
+                                        if (DocumentsContract.isDocumentUri(activity.getGalleryStore().context, uri)) {
+                                            if (DocumentsContract.deleteDocument(activity.getGalleryStore().resolver, uri)) {
                                                 deleted.add(assetId);
                                             }
                                             continue;
@@ -219,7 +219,7 @@ public final class BackgroundTask implements Runnable {
                                     // saved asset has their assetId. For example, saved [a1] plus
                                     // gallery rows a1 and a2 for the user and a3 for another user
                                     // gives items [a1, a2].
-                                    List saved = activity.getMessenger().listAssets(userId);
+                                    List saved = activity.getGalleryStore().listAssets(userId);
                                     ArrayList items = new ArrayList<>(saved);
                                     if (activity.hasMediaPermission()) {
                                         Object itemsValue = activity.queryGalleryItems().get("items");
@@ -271,13 +271,13 @@ public final class BackgroundTask implements Runnable {
                                     // GalleryStore is called; the bytes come straight from
                                     // readBytes for the parsed URI.
                                     Uri uri = Uri.parse(uriString);
-                                    GalleryStore store = activity.getMessenger();
+                                    GalleryStore store = activity.getGalleryStore();
                                     result.success(store.readBytes(uri));
                                     return;
                                 }
                             case "save":
                                 {
-                                    GalleryStore store = activity.getMessenger();
+                                    GalleryStore store = activity.getGalleryStore();
                                     String userId = (String) call.argument("userId");
                                     String jobId = (String) call.argument("jobId");
                                     String assetId = (String) call.argument("assetId");
@@ -295,7 +295,7 @@ public final class BackgroundTask implements Runnable {
                                 }
                             case "location":
                                 {
-                                    GalleryStore store = activity.getMessenger();
+                                    GalleryStore store = activity.getGalleryStore();
                                     String userId = (String) call.argument("userId");
                                     if (userId == null) {
                                         throw new IllegalArgumentException("Missing account ID");

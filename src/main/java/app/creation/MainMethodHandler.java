@@ -87,7 +87,7 @@ public final class MainMethodHandler implements MethodChannel.MethodCallHandler 
                     } else {
                         // Before Android 10, saving without a chosen folder needs the storage permission.
                         if (method.equals("save") && Build.VERSION.SDK_INT < 29) {
-                            GalleryStore store = activity.getMessenger();
+                            GalleryStore store = activity.getGalleryStore();
                             String userId = (String) call.argument("userId");
                             // A missing userId is looked up as the empty string, so getTreeUri
                             // never receives null here.
@@ -97,8 +97,8 @@ public final class MainMethodHandler implements MethodChannel.MethodCallHandler 
                                 // The call and its result are kept on the activity and this method
                                 // returns without answering, so the reply waits for the permission
                                 // outcome.
-                                activity.pendingPermissionResult = call;
-                                activity.pendingPermissionCall = result;
+                                activity.pendingPermissionCall = call;
+                                activity.pendingPermissionResult = result;
                                 activity.requestPermissions(
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         activity.permissionRequestCode);

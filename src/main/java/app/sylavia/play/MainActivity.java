@@ -39,9 +39,9 @@ public class MainActivity extends Activity {
     /** When the user last left the app, taken once by takeUserLeaveAt. */
     public Long lastLeaveTime;
     /** The save call that waits for the storage permission. */
-    public MethodCall pendingPermissionResult;
+    public MethodCall pendingPermissionCall;
     /** The result of that save call. */
-    public MethodChannel.Result pendingPermissionCall;
+    public MethodChannel.Result pendingPermissionResult;
     /** The update file to install once installs are allowed. */
     public String pendingInstallPath;
     /** The delete that waits for the user's consent: its result, the ids already deleted and those asked for. */
@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
         MethodChannel.setMethodCallHandler("app.sylavia.play/update", new MainMethodHandler(this, 2));
     }
 
-    public GalleryStore getMessenger() {
+    public GalleryStore getGalleryStore() {
         return store;
     }
 
@@ -155,13 +155,13 @@ public class MainActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != permissionRequestCode || pendingPermissionCall == null) {
+        if (requestCode != permissionRequestCode || pendingPermissionResult == null) {
             return;
         }
-        MethodCall call = pendingPermissionResult;
-        MethodChannel.Result result = pendingPermissionCall;
-        pendingPermissionResult = null;
+        MethodCall call = pendingPermissionCall;
+        MethodChannel.Result result = pendingPermissionResult;
         pendingPermissionCall = null;
+        pendingPermissionResult = null;
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             new Thread(new BackgroundTask(call, result, this, 0)).start();
         } else {
