@@ -39,13 +39,13 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.collections.MapsKt;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
@@ -78,7 +78,7 @@ public final class GalleryStore {
     public final ContentResolver resolver;
 
     /**
-     * Preferences file "creation_locations", opened with mode 0 (private to the app), holding both
+     * Preferences file "creation_locations", opened with MODE_PRIVATE, holding both
      * the tree and history keys.
      */
     public final SharedPreferences prefs;
@@ -105,17 +105,15 @@ public final class GalleryStore {
     public GalleryStore(Context context) {
         super();
         this.context = context;
-        ContentResolver resolver2 = context.getContentResolver();
-        this.resolver = resolver2;
-        SharedPreferences prefs2 = context.getSharedPreferences("creation_locations", 0);
-        this.prefs = prefs2;
+        this.resolver = context.getContentResolver();
+        this.prefs = context.getSharedPreferences("creation_locations", Context.MODE_PRIVATE);
         this.accountIdPattern = new Regex("[A-Za-z0-9-]+");
         this.assetNamePattern =
                 new Regex("sylavia-play_([A-Za-z0-9-]+)_([A-Za-z0-9-]+)_([A-Za-z0-9-]+)\\.[a-z0-9]+");
         // Each extension appears once, so buildAssetInfo can match at most one entry by extension.
         // "audio/ogg" is stored with extension "opus", so saved Ogg audio gets a ".opus" name.
         // MIME types not listed here are refused by saveCreation and dropped by buildAssetInfo.
-        Map<String, Pair<String, String>> types2 = MapsKt.mapOf(new Pair<>("image/png",
+        this.types = MapsKt.mapOf(new Pair<>("image/png",
                 new Pair<>("Images", "png")), new Pair<>("image/jpeg",
                 new Pair<>("Images", "jpg")), new Pair<>("image/webp",
                 new Pair<>("Images", "webp")), new Pair<>("video/mp4",
@@ -128,7 +126,6 @@ public final class GalleryStore {
                 new Pair<>("audio/ogg", new Pair<>("Audio", "opus")),
                 new Pair<>("audio/mp4", new Pair<>("Audio", "m4a")),
                 new Pair<>("audio/aac", new Pair<>("Audio", "aac")));
-        this.types = types2;
     }
 
     /**
@@ -221,14 +218,12 @@ public final class GalleryStore {
                 }
                 Pair<String, Object> mimePair = new Pair<>("mime", mime);
                 // Null last_modified or _size values become 0 rather than failing the row.
-                long l_2 = cursor.isNull(3) ? 0L : cursor.getLong(3);
-                Long dateValue = l_2;
-                Pair<String, Object> datePair = new Pair<>("date", dateValue);
-                long l2 = cursor.isNull(4) ? 0L : cursor.getLong(4);
-                Long sizeValue = l2;
-                Map<String, Object> obj = MapsKt.mapOf(
-                        idPair, namePair, mimePair, datePair, new Pair<>("size", sizeValue));
-                output.add(obj);
+                long date = cursor.isNull(3) ? 0L : cursor.getLong(3);
+                Pair<String, Object> datePair = new Pair<>("date", date);
+                long size = cursor.isNull(4) ? 0L : cursor.getLong(4);
+                Map<String, Object> row = MapsKt.mapOf(
+                        idPair, namePair, mimePair, datePair, new Pair<>("size", size));
+                output.add(row);
             }
         } catch (Throwable th) {
             try {
@@ -237,7 +232,6 @@ public final class GalleryStore {
                 CloseableKt.closeFinally(cursor, th);
             }
         }
-        Unit unit = Unit.INSTANCE;
         cursor.close();
         return output;
     }
@@ -271,21 +265,20 @@ public final class GalleryStore {
         }
 
         // Prefer the MIME type that belongs to the file's extension.
-        Iterator typesIter = this.types.entrySet().iterator();
-        Object objWithSizeofInt = null;
+        Iterator<Map.Entry<String, Pair<String, String>>> typesIter = this.types.entrySet().iterator();
+        Map.Entry<String, Pair<String, String>> matching = null;
         while (true) {
             if (!typesIter.hasNext()) {
-                objWithSizeofInt = null;
+                matching = null;
                 break;
             }
-            Object types_element = typesIter.next();
-            if (Intrinsics.areEqual(((Pair) ((Map.Entry) types_element).getValue()).getSecond(), StringsKt.substringAfterLast(name, '.', name))) {
-                objWithSizeofInt = types_element;
+            Map.Entry<String, Pair<String, String>> entry = typesIter.next();
+            if (Intrinsics.areEqual(entry.getValue().getSecond(), StringsKt.substringAfterLast(name, '.', name))) {
+                matching = entry;
                 break;
             }
         }
 
-        Map.Entry<String, Pair<String, String>> matching = (Map.Entry<String, Pair<String, String>>)objWithSizeofInt;
         String exactMime = matching == null ? null : matching.getKey();
         // When no entry matches the extension, the reported mime is kept only if it is itself a
         // key of types. Otherwise the file is dropped, so a name ending in an unlisted extension
@@ -304,41 +297,36 @@ public final class GalleryStore {
         // Groups 1, 2 and 3 fill userId, jobId and assetId. Width and height are set to 0 and are
         // not read from the file.
         Object userIdFromGroup = groups.get(1);
-        Object objWithSizeofShort = groups.get(2);
-        Object objWithSizeofString = groups.get(3);
-        String string = uri.toString();
-        Long createdAt2 = createdAt;
-        Long size2 = size;
-        Integer zero = 0;
-        Pair<String, Object> assetledgeruserIdPair =
+        Object jobId = groups.get(2);
+        Object assetId = groups.get(3);
+        Pair<String, Object> userIdPair =
                     new Pair<>("userId", userIdFromGroup);
-        Pair<String, Object> assetledgerjobIdPair =
-                    new Pair<>("jobId", objWithSizeofShort);
-        Pair<String, Object> assetledgerassetIdPair =
-                    new Pair<>("assetId", objWithSizeofString);
-        Pair<String, Object> assetleduriPair = new Pair<>("uri", string);
-        Pair<String, Object> assetledmimeTypePair =
+        Pair<String, Object> jobIdPair =
+                    new Pair<>("jobId", jobId);
+        Pair<String, Object> assetIdPair =
+                    new Pair<>("assetId", assetId);
+        Pair<String, Object> uriPair = new Pair<>("uri", uri.toString());
+        Pair<String, Object> mimeTypePair =
                     new Pair<>("mimeType", exactMime);
-        Pair<String, Object> assetledcreatedAtPair =
-                    new Pair<>("createdAt", createdAt2);
-        Pair<String, Object> assetleddisplayNamePair =
+        Pair<String, Object> createdAtPair =
+                    new Pair<>("createdAt", createdAt);
+        Pair<String, Object> displayNamePair =
                     new Pair<>("displayName", name);
-        Pair<String, Object> assetledbyteSizePair =
-                    new Pair<>("byteSize", size2);
-        Pair<String, Object> assetledwidthPair = new Pair<>("width", zero);
-        Pair<String, Object> assetledheightPair = new Pair<>("height", zero);
-        Map<String, Object> assetledger = MapsKt.mapOf(assetledgeruserIdPair,
-                    assetledgerjobIdPair,
-                    assetledgerassetIdPair,
-                    assetleduriPair,
-                    assetledmimeTypePair,
-                    assetledcreatedAtPair,
-                    assetleddisplayNamePair,
-                    assetledbyteSizePair,
-                    assetledwidthPair,
-                    assetledheightPair
+        Pair<String, Object> byteSizePair =
+                    new Pair<>("byteSize", size);
+        Pair<String, Object> widthPair = new Pair<>("width", 0);
+        Pair<String, Object> heightPair = new Pair<>("height", 0);
+        return MapsKt.mapOf(userIdPair,
+                    jobIdPair,
+                    assetIdPair,
+                    uriPair,
+                    mimeTypePair,
+                    createdAtPair,
+                    displayNamePair,
+                    byteSizePair,
+                    widthPair,
+                    heightPair
                 );
-        return assetledger;
     }
 
     /**
@@ -411,25 +399,25 @@ public final class GalleryStore {
                         if (mime == null) {
                             mime = "";
                         }
-                        Uri uriaccountId = ContentUris.withAppendedId(files, localCursor.getLong(0));
+                        Uri assetUri = ContentUris.withAppendedId(files, localCursor.getLong(0));
 
-                        Map<String, Object> assetledger = buildAssetInfo(
+                        Map<String, Object> assetInfo = buildAssetInfo(
                                 accountId,
                                 name,
                                 mime,
-                                uriaccountId,
+                                assetUri,
                                 localCursor.getLong(3) * 1000,
                                 localCursor.getLong(4)
                         );
-                        if (assetledger == null) {
+                        if (assetInfo == null) {
                             continue;
                         }
                         // buildAssetInfo always sets assetId from group 3 when it returns a
                         // record, so the getClass null check does not fail here.
-                        Object keyData = assetledger.get("assetId");
+                        Object keyData = assetInfo.get("assetId");
                         keyData.getClass();
-                        String assetParity = (String)keyData;
-                        assets.put(assetParity, assetledger);
+                        String assetId = (String)keyData;
+                        assets.put(assetId, assetInfo);
                     }
                 }
             }
@@ -467,9 +455,9 @@ public final class GalleryStore {
             // A tree that raises SecurityException is skipped and the remaining trees are still
             // scanned. Other exceptions, such as IOException, leave the method.
             try {
-                Iterator itty = ArraysKt.asList(new String[]{"Images", "Videos", "Audio"}).iterator();
-                while (itty.hasNext()) {
-                    String folderName = (String) itty.next();
+                Iterator treeFoldersIter = ArraysKt.asList(new String[]{"Images", "Videos", "Audio"}).iterator();
+                while (treeFoldersIter.hasNext()) {
+                    String folderName = (String) treeFoldersIter.next();
                     // create is false, so listing never adds folders to a tree; a tree lacking one
                     // of the three subfolders simply contributes nothing for it.
                     String parentId = findOrCreateFolder(tree, folderName, false);
@@ -477,46 +465,46 @@ public final class GalleryStore {
                         continue;
                     }
                     List<Map<String, Object>> children = listChildren(tree, parentId);
-                    Iterator<Map<String, Object>> lisIter = children.iterator();
-                    while (lisIter.hasNext()) {
-                        Map<String, Object> child = lisIter.next();
+                    Iterator<Map<String, Object>> childrenIter = children.iterator();
+                    while (childrenIter.hasNext()) {
+                        Map<String, Object> child = childrenIter.next();
                         Object idxObj = child.get("id");
                         idxObj.getClass();
                         String id = (String)idxObj;
                         // The child URI is built through the tree so it can be opened under that
                         // tree's granted access.
                         idxObj = DocumentsContract.buildDocumentUriUsingTree(tree, id);
-                        Object name = child.get("name");
-                        name.getClass();
-                        String names = (String)name;
-                        name = child.get("mime");
-                        name.getClass();
-                        String mime = (String)name;
+                        Object value = child.get("name");
+                        value.getClass();
+                        String name = (String)value;
+                        value = child.get("mime");
+                        value.getClass();
+                        String mime = (String)value;
                         idxObj.getClass();
-                        Uri uriaccountId = (Uri)idxObj;
-                        name = child.get("date");
-                        name.getClass();
+                        Uri assetUri = (Uri)idxObj;
+                        value = child.get("date");
+                        value.getClass();
                         // Tree last_modified values are already in milliseconds, so they are
                         // passed unchanged, unlike the MediaStore seconds above.
-                        long lastModified = ((Long)name).longValue();
-                        name = child.get("size");
-                        name.getClass();
-                        long sizeBytes = ((Long)name).longValue();
-                        Map<String, Object> assetledger = buildAssetInfo(
+                        long lastModified = ((Long)value).longValue();
+                        value = child.get("size");
+                        value.getClass();
+                        long sizeBytes = ((Long)value).longValue();
+                        Map<String, Object> assetInfo = buildAssetInfo(
                                 accountId,
-                                names,
+                                name,
                                 mime,
-                                uriaccountId,
+                                assetUri,
                                 lastModified,
                                 sizeBytes
                         );
-                        if (assetledger == null) {
+                        if (assetInfo == null) {
                             continue;
                         }
-                        Object keyData = assetledger.get("assetId");
+                        Object keyData = assetInfo.get("assetId");
                         keyData.getClass();
-                        String assetParity = (String)keyData;
-                        assets.put(assetParity, assetledger);
+                        String assetId = (String)keyData;
+                        assets.put(assetId, assetInfo);
                     }
                 }
             } catch (SecurityException ignored) {
@@ -525,8 +513,7 @@ public final class GalleryStore {
         // The list follows the order in which each asset ID was first inserted.
         Collection<Map<String,Object>> values = assets.values();
         values.getClass();
-        List<Map<String,Object>> list = CollectionsKt.toList(values);
-        return list;
+        return CollectionsKt.toList(values);
     }
 
     /**
@@ -556,7 +543,7 @@ public final class GalleryStore {
                 // pass stops at 'P', the second removes the final '/', leaving "Pictures/Out".
                 while (startIndex <= endIndex) {
                     boolean currentIsSlash;
-                    char currentChar = relative.charAt(startedTrimming != false ? endIndex : startIndex);
+                    char currentChar = relative.charAt(startedTrimming ? endIndex : startIndex);
                     char slashChar = '/';
                     boolean foundSlash = false;
                     for (int slashIdx = 0; slashIdx < 1; slashIdx++) {
@@ -604,8 +591,7 @@ public final class GalleryStore {
                 try {
                     boolean hasData = cursor.moveToFirst();
                     if (hasData) {
-                        Object objURI = cursor.getString(0);
-                        name = ((String)objURI) + " (selected folder)";
+                        name = cursor.getString(0) + " (selected folder)";
                     } else {
                         name = "Selected folder";
                     }
@@ -625,7 +611,7 @@ public final class GalleryStore {
     }
 
     public final byte[] readBytes(Uri uri) throws IOException {
-        byte[] data10 = null;
+        byte[] bytes = null;
         String scheme = uri.getScheme();
         if (!Intrinsics.areEqual(scheme, "content")) {
             throw new IllegalArgumentException("Invalid creation URI");
@@ -636,18 +622,18 @@ public final class GalleryStore {
         }
         try {
             // available() is only an estimate, so it just sizes the initial buffer, with a floor
-            // of 8192 bytes; the buffer grows as needed.
-            int expectedSize = Math.max(8192, inputStream.available());
+            // of DEFAULT_BUFFER_SIZE bytes; the buffer grows as needed.
+            int expectedSize = Math.max(ConstantsKt.DEFAULT_BUFFER_SIZE, inputStream.available());
 
             ByteArrayOutputStream output =
                     new ByteArrayOutputStream(expectedSize);
 
-            ByteStreamsKt.copyTo(inputStream, output, 8192);
+            ByteStreamsKt.copyTo(inputStream, output, ConstantsKt.DEFAULT_BUFFER_SIZE);
 
             byte[] data = output.toByteArray();
 
             data.getClass();
-            data10 = data;
+            bytes = data;
         } catch (Throwable th) {
             try {
                 throw th;
@@ -656,7 +642,7 @@ public final class GalleryStore {
             }
         }
         inputStream.close();
-        return data10;
+        return bytes;
     }
 
     /**
@@ -723,7 +709,6 @@ public final class GalleryStore {
                 try {
                     output.write(data);
                     output.flush();
-                    Unit unit = Unit.INSTANCE;
                 } catch (Throwable th) {
                     try {
                         throw th;
@@ -736,8 +721,7 @@ public final class GalleryStore {
                 DocumentsContract.deleteDocument(this.resolver, createdUri);
                 throw exception;
             }
-            String locationData = createdUri.toString();
-            return locationData;
+            return createdUri.toString();
         }
 
         // Without a chosen folder the file goes to the public Documents folder via MediaStore.
@@ -764,8 +748,7 @@ public final class GalleryStore {
         try (Cursor cursor = this.resolver.query(collection, new String[]{MediaStore.Files.FileColumns._ID}, selection, args, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 Uri existingUri = ContentUris.withAppendedId(collection, cursor.getLong(0));
-                String localExistingPath = existingUri.toString();
-                return localExistingPath;
+                return existingUri.toString();
             }
         }
 
@@ -802,7 +785,6 @@ public final class GalleryStore {
             try {
                 stream.write(data);
                 stream.flush();
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable th) {
                 try {
                     throw th;
@@ -818,8 +800,7 @@ public final class GalleryStore {
                 finishValues.put("is_pending", 0);
                 this.resolver.update(createdUri, finishValues, null, null);
             }
-            String locationData = createdUri.toString();
-            return locationData;
+            return createdUri.toString();
         } catch (Exception exception) {
             this.resolver.delete(createdUri, null, null);
             throw exception;
