@@ -86,7 +86,7 @@ public final class MainMethodHandler implements MethodChannel.MethodCallHandler 
                         result.success(null);
                     } else {
                         // Before Android 10, saving without a chosen folder needs the storage permission.
-                        if (method.equals("save") && Build.VERSION.SDK_INT < 29) {
+                        if (method.equals("save") && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             GalleryStore store = activity.getGalleryStore();
                             String userId = (String) call.argument("userId");
                             // A missing userId is looked up as the empty string, so getTreeUri
@@ -120,7 +120,7 @@ public final class MainMethodHandler implements MethodChannel.MethodCallHandler 
                                 activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                         // getLongVersionCode exists from API 28; older devices give the int
                         // versionCode widened to long, so both paths reply with a Long.
-                        Long versionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode()
+                        Long versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode()
                                 : (long) packageInfo.versionCode;
                         result.success(versionCode);
                     } else if (method.equals("installApk")) {
@@ -131,7 +131,7 @@ public final class MainMethodHandler implements MethodChannel.MethodCallHandler 
                             File apk = activity.validatedUpdateFile(path);
                             if (apk == null) {
                                 result.error("INVALID_APK", "Update file is unavailable.", null);
-                            } else if (Build.VERSION.SDK_INT >= 26
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                                     && !activity.getPackageManager().canRequestPackageInstalls()) {
                                 // Remember the file so the install can continue once the user allows it.
                                 activity.pendingInstallPath = apk.getAbsolutePath();

@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (pendingInstallPath != null
-                && (Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls())) {
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || getPackageManager().canRequestPackageInstalls())) {
             File apk = validatedUpdateFile(pendingInstallPath);
             pendingInstallPath = null;
             if (apk != null) {
@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
 
     /** Whether media of other apps may be read: any READ_MEDIA_* from Android 13, before it READ_EXTERNAL_STORAGE. */
     public boolean hasMediaPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return hasPermission(Manifest.permission.READ_MEDIA_IMAGES)
                     || hasPermission(Manifest.permission.READ_MEDIA_VIDEO)
                     || hasPermission(Manifest.permission.READ_MEDIA_AUDIO);
@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
     /** Media rows named as creations, of every user, each as the store's asset record under "items". */
     public Map<String, Object> queryGalleryItems() {
         Uri files = MediaStore.Files.getContentUri(
-                Build.VERSION.SDK_INT >= 29 ? MediaStore.VOLUME_EXTERNAL_PRIMARY : "external");
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.VOLUME_EXTERNAL_PRIMARY : "external");
         String[] projection = {
                 MediaStore.Files.FileColumns._ID,
                 MediaStore.Files.FileColumns.DISPLAY_NAME,
