@@ -20,9 +20,9 @@ import android.view.ViewGroup;
 
 import app.sylavia.play.MainActivity;
 
-import b.d_2;
+import b.OpenSettingsTask;
 
-import b6.l_2;
+import b6.DeleteRequestTask;
 
 import c2.e0_2;
 
@@ -193,20 +193,20 @@ public final class BackgroundTask implements Runnable {
                                         protectedItems.add(new Pair(assetId, uri));
                                     }
                                     // When nothing needs consent, the deleted ids are the whole
-                                    // answer; otherwise l_2 receives the result, the protected
+                                    // answer; otherwise DeleteRequestTask receives the result, the protected
                                     // list and the ids deleted so far, and answers on the UI
                                     // thread.
                                     if (protectedItems.isEmpty()) {
                                         result.success(deleted);
                                         return;
                                     }
-                                    activity.runOnUiThread(new l_2(activity, protectedItems, result, deleted, 4));
+                                    activity.runOnUiThread(new DeleteRequestTask(activity, protectedItems, result, deleted, 4));
                                     return;
                                 }
                             case "openSettings":
                                 // The result object goes with the UI-thread task, so nothing is
                                 // answered on this worker thread.
-                                activity.runOnUiThread(new d_2(22, activity, result));
+                                activity.runOnUiThread(new OpenSettingsTask(22, activity, result));
                                 return;
                             case "list":
                                 {

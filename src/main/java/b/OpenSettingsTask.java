@@ -12,12 +12,12 @@ import android.provider.Settings;
 
 import io.flutter.plugin.common.MethodChannel;
 
-public final class d_2 implements Runnable {
+public final class OpenSettingsTask implements Runnable {
     public final int kind;
     public final Object first;
     public final Object second;
 
-    public d_2(int kind, Object first, Object second) {
+    public OpenSettingsTask(int kind, Object first, Object second) {
         this.kind = kind;
         this.first = first;
         this.second = second;

@@ -19,7 +19,7 @@ import java.util.List;
 
 import kotlin.Pair;
 
-public final class l_2 implements Runnable {
+public final class DeleteRequestTask implements Runnable {
     public final MainActivity activity;
     /** Pairs of asset id and media URI. */
     public final List<Pair<String, Uri>> items;
@@ -28,7 +28,7 @@ public final class l_2 implements Runnable {
     public final List<String> deleted;
     public final int kind;
 
-    public l_2(MainActivity activity, List<Pair<String, Uri>> items, MethodChannel.Result result, List<String> deleted, int kind) {
+    public DeleteRequestTask(MainActivity activity, List<Pair<String, Uri>> items, MethodChannel.Result result, List<String> deleted, int kind) {
         this.activity = activity;
         this.items = items;
         this.result = result;
