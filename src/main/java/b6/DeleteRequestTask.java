@@ -48,7 +48,7 @@ public final class DeleteRequestTask implements Runnable {
                             ids.add(item.getFirst());
                             uris.add(item.getSecond());
                         }
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             activity.pendingDeleteResult = result;
                             activity.pendingDeleted = deleted;
                             activity.pendingProtected = ids;
