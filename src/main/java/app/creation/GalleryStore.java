@@ -355,7 +355,7 @@ public final class GalleryStore {
                 MediaStore.Files.FileColumns.SIZE
         };
 
-        List folders;
+        List<String> folders;
 
         // Below Android 10 the MediaStore pass depends on holding read or write external storage
         // permission; with neither, an empty list is iterated instead of the three folder names.
@@ -372,10 +372,10 @@ public final class GalleryStore {
             folders = ArraysKt.asList(new String[]{"Images", "Videos", "Audio"});
         }
 
-        Iterator foldersIter = folders.iterator();
+        Iterator<String> foldersIter = folders.iterator();
 
         while (foldersIter.hasNext()) {
-            String folderName = (String) foldersIter.next();
+            String folderName = foldersIter.next();
             // On Android 10 and later rows match RELATIVE_PATH exactly, for example
             // "Documents/SylaVia/Images/". Older versions match the DATA path with LIKE and a
             // trailing %, which also matches files in deeper subfolders.
@@ -447,17 +447,17 @@ public final class GalleryStore {
 
         // The LinkedHashSet removes repeated URIs while keeping first-seen order, so each tree is
         // scanned once.
-        List<Uri> uniqueUris = CollectionsKt.toList(new LinkedHashSet(uris));
-        Iterator uniqueUrisIter = uniqueUris.iterator();
+        List<Uri> uniqueUris = CollectionsKt.toList(new LinkedHashSet<>(uris));
+        Iterator<Uri> uniqueUrisIter = uniqueUris.iterator();
 
         while (uniqueUrisIter.hasNext()) {
-            Uri tree = (Uri) uniqueUrisIter.next();
+            Uri tree = uniqueUrisIter.next();
             // A tree that raises SecurityException is skipped and the remaining trees are still
             // scanned. Other exceptions, such as IOException, leave the method.
             try {
-                Iterator treeFoldersIter = ArraysKt.asList(new String[]{"Images", "Videos", "Audio"}).iterator();
+                Iterator<String> treeFoldersIter = ArraysKt.asList(new String[]{"Images", "Videos", "Audio"}).iterator();
                 while (treeFoldersIter.hasNext()) {
-                    String folderName = (String) treeFoldersIter.next();
+                    String folderName = treeFoldersIter.next();
                     // create is false, so listing never adds folders to a tree; a tree lacking one
                     // of the three subfolders simply contributes nothing for it.
                     String parentId = findOrCreateFolder(tree, folderName, false);
